@@ -1,0 +1,38 @@
+package com.garletor.android.view.ViewHolders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.garletor.android.R;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Holds the views of a large movie card: cover, gradient overlay, trailer marker and text lines.
+ */
+public class BigMovieViewHolder extends RecyclerView.ViewHolder {
+    public RoundedImageView cover;
+    public AutofitTextView genres;
+    public AutofitTextView title;
+    public AutofitTextView rating_and_language;
+    public CardView card;
+    public ImageView gradient;
+    public ImageView trailer_indicator;
+    /**
+     * Looks up all child views once so binding does not repeat findViewById on each scroll.
+     */
+    public BigMovieViewHolder(View itemView) {
+        super (itemView);
+        card = (CardView) itemView.findViewById (R.id.card);
+        title = (AutofitTextView) itemView.findViewById (R.id.title);
+        genres = (AutofitTextView) itemView.findViewById (R.id.genres);
+        rating_and_language = (AutofitTextView) itemView.findViewById (R.id.rating_and_language);
+        cover = (RoundedImageView) itemView.findViewById (R.id.cover);
+        gradient = (ImageView) itemView.findViewById (R.id.black_gradient_overlay);
+        trailer_indicator = (ImageView) itemView.findViewById (R.id.trailer_indicator);
+    }
+}
