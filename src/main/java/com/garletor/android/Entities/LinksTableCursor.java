@@ -11,7 +11,7 @@ import io.objectbox.internal.CursorFactory;
  * that finishes the put.
  */
 public final class LinksTableCursor extends Cursor<LinksTable> {
-    public final static LinksTable_.LinksTableIdGetter idGetter = LinksTable_.idGetter;
+    public final static LinksTable_.LinksTableIdGetter idGetter = LinksTable_.__ID_GETTER;
 
     public final static int linkColumn = LinksTable_.link.id;
     public final static int qualityColumn = LinksTable_.quality.id;

@@ -31,7 +31,7 @@ public final class LinksTable_ implements EntityInfo<LinksTable> {
     public static final int __ENTITY_ID = 3;
     public static final String __ENTITY_NAME = "LinksTable";
     public static final Class<LinksTable> __ENTITY_CLASS = LinksTable.class;
-    public static final CursorFactory<LinksTable> __CURSOR_FACTORY = new LinksTableCursor.Factory();
+    public static final CursorFactory<LinksTable> __CURSOR_FACTORY = new LinksTableCursor.LinksTableCursorFactory();
     @Internal
     public static final LinksTableIdGetter __ID_GETTER = new LinksTableIdGetter();
 

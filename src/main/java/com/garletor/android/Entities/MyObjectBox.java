@@ -231,20 +231,20 @@ public class MyObjectBox {
         // Serializes the model; the entity infos registered below must cover every entity declared
         // above.
         byte[] bytes = modelBuilder.build();
-        return new BoxStoreBuilder(bytes)
-            .entity(GenresTable_.__INSTANCE)
-            .entity(MovieTable_.__INSTANCE)
-            .entity(EpisodesTable_.__INSTANCE)
-            .entity(VitrinTable_.__INSTANCE)
-            .entity(LinksTable_.__INSTANCE)
-            .entity(WatchTable_.__INSTANCE)
-            .entity(DownloadTable_.__INSTANCE)
-            .entity(AdsTable_.__INSTANCE)
-            .entity(NotificationTable_.__INSTANCE)
-            .entity(BlogTable_.__INSTANCE)
-            .entity(SupportTable_.__INSTANCE)
-            .entity(CommentsTable_.__INSTANCE)
-        ;
+        BoxStoreBuilder builder = new BoxStoreBuilder(bytes);
+        builder.entity(GenresTable_.__INSTANCE);
+        builder.entity(MovieTable_.__INSTANCE);
+        builder.entity(EpisodesTable_.__INSTANCE);
+        builder.entity(VitrinTable_.__INSTANCE);
+        builder.entity(LinksTable_.__INSTANCE);
+        builder.entity(WatchTable_.__INSTANCE);
+        builder.entity(DownloadTable_.__INSTANCE);
+        builder.entity(AdsTable_.__INSTANCE);
+        builder.entity(NotificationTable_.__INSTANCE);
+        builder.entity(BlogTable_.__INSTANCE);
+        builder.entity(SupportTable_.__INSTANCE);
+        builder.entity(CommentsTable_.__INSTANCE);
+        return builder;
     }
 
 }

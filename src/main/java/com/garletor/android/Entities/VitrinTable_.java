@@ -16,7 +16,7 @@ public final class VitrinTable_ implements EntityInfo<VitrinTable> {
     public static final int __ENTITY_ID = 1;
     public static final String __ENTITY_NAME = "VitrinTable";
     public static final Class<VitrinTable> __ENTITY_CLASS = VitrinTable.class;
-    public static final CursorFactory<VitrinTable> __CURSOR_FACTORY = new VitrinTableCursor.Factory();
+    public static final CursorFactory<VitrinTable> __CURSOR_FACTORY = new VitrinTableCursor.VitrinTableCursorFactory();
     @Internal
     public static final VitrinTableIdGetter __ID_GETTER = new VitrinTableIdGetter();
     public static final VitrinTable_ __INSTANCE = new VitrinTable_();

@@ -70,6 +70,33 @@ public class SessionManager {
         return preferences.getString("cookie", "");
     }
 
+    /**
+     * Stores the session cookie of a successful login or registration and marks the user logged
+     * in; isLoggedIn() and getCOOKIE() gate every account feature.
+     */
+    public void setLoginCookie(String cookie) {
+        setCookie(cookie);
+        setLoggedIn(true);
+    }
+
+    /**
+     * Whether the current FCM token has been sent to the server for this account.
+     */
+    public void setFCM(boolean sent) {
+        preferences.putBoolean("fcm_sent", sent);
+        preferences.commit();
+    }
+
+    public void setSubscriptionType(String type) {
+        preferences.putString("subscription_type", type);
+        preferences.commit();
+    }
+
+    public void setAvatar(String avatar) {
+        preferences.putString("avatar", avatar);
+        preferences.commit();
+    }
+
     public void setIsForeign(int foreign) {
         preferences.putInt("is_foreign", foreign);
         preferences.commit();

@@ -340,7 +340,7 @@ public class MovieDetailFragment extends BaseFragment {
 
                 Glide.with(contextRef.get())
                         .asBitmap()
-                        .load_8(movie.getCover_url())
+                        .load(movie.getCover_url())
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -547,7 +547,7 @@ public class MovieDetailFragment extends BaseFragment {
     public final void bindHeader() {
         if (!isActive())
             return;
-        Glide.with(contextRef.get()).load_4(movie.getCover_url()).into(coverImage);
+        Glide.with(contextRef.get()).load(movie.getCover_url()).into(coverImage);
 
         //modified title
         String newTitle = movie.getTitle() + " (" + movie.getYear() + ")";
@@ -854,10 +854,13 @@ public class MovieDetailFragment extends BaseFragment {
                                         "tv", selectedSeason, episodes.get(position).getEpisode_number());
                                 fragment.setOnQualitySeriesChosenListener(new OnQualitySeriesChosenListener() {
                                     @Override
-                                    public void onSeriesChosen(String pass_phrase, int season, String link, String episode_num) {
+                                    public void onSeriesChosen(String episode_num, int season, String link, String quality) {
                                         //check free space before downloading
                                         if (episodesBox == null)
                                             return;
+                                        // the chooser passes (episode, season, link, quality): the pass phrase comes from the episode's row
+                                        EpisodesTable chosen = episodesBox.query().equal(EpisodesTable_.post_id, postId).equal(EpisodesTable_.link, link).build().findFirst();
+                                        String pass_phrase = chosen != null ? chosen.pass_phrase : "";
                                         new checkHasEnoughSpaceAsync(link, new SeriesChosenCallback(MovieDetailFragment.this,
                                                 pass_phrase, season, link, episode_num)).execute();
                                     }

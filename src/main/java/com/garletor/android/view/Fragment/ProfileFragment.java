@@ -36,6 +36,7 @@ import com.garletor.android.helper.SessionManager;
 import com.garletor.android.helper.func;
 import com.garletor.android.view.Activity.MainActivity;
 import com.garletor.android.view.Dialogs.LogOutDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.json.JSONObject;
 
@@ -70,6 +71,8 @@ public class ProfileFragment extends BaseFragment {
 	public ImageView avatarImage;
 	public EditText emailEditText;
 	public ScrollView mainScroll;
+	// "No internet" sheet shown when a request gets no answer at all; made with the view.
+	public BottomSheetDialog mInternetToast;
 	
 	public boolean registering = true;
 	public String email = "";
@@ -148,6 +151,12 @@ public class ProfileFragment extends BaseFragment {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toolbarLayout.getLayoutParams();
 		
 		sessionManager = new SessionManager(contextRef);
+		
+		mInternetToast = new BottomSheetDialog(contextRef.get(), R.style.AppBottomSheetDialogTheme);
+		View internetSheet = inflater.inflate(R.layout.bottom_simple_message, null);
+		((ImageView) internetSheet.findViewById(R.id.sheet_icon)).setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_notif_icon, null));
+		((TextView) internetSheet.findViewById(R.id.sheet_title)).setText("اتصال به اینترنت برقرار نیست");
+		mInternetToast.setContentView(internetSheet);
 		
 		if(sessionManager.isLoggedIn()){
 			loginLayout.setVisibility(View.GONE);
