@@ -38,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.RequestHelper;
 import unnamed.SubtitleDownloadCallback;
 
 /**
@@ -192,10 +191,7 @@ public class YeksubFragment extends BaseFragment {
 
                         }
 
-                        String subtitleFile = RequestHelper.buildPath (
-                                RequestHelper.startPath (
-                                        subtitleDirectory, "/"),
-                                postId, "/subtitle.srt");
+                        String subtitleFile = subtitleDirectory + "/subtitle.srt";
                         // Any previous file at this path is removed first so an older subtitle is
                         // not left in place.
                         File file_delete = new File (subtitleFile);
@@ -213,7 +209,7 @@ public class YeksubFragment extends BaseFragment {
                                 .context (contextRef.get ())
                                 .build ();
                         // One retry, two seconds apart. The destination path is
-                        // "<folder>/subtitle.srt", built separately from subtitleFile above.
+                        // "<folder>/subtitle.srt", the file deleted above.
                         DownloadRequest downloadRequest = new DownloadRequest.Builder ()
                                 .url (AppController.getInstance ().getSessionManager ().getKey_api_url () + "/app/yeksub/download.php?subtitle=" + link)
                                 .retryTime (1)
