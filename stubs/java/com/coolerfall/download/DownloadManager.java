@@ -2,8 +2,8 @@
  * Stand-in for Android-Http-Download-Manager's DownloadManager (com.coolerfall.download), written from
  * the app's callers. Downloads run one at a time on a single worker thread, highest priority first and
  * otherwise in the order they were added; the HTTP work is done by the Downloader (OkHttp). Each file
- * is written to "<destination>.tmp" and renamed to the destination when complete. A partial file
- * (the .tmp, or a destination left in place) of N bytes is resumed with "Range: bytes=N-" and
+ * is written to "<destination>.tmp" and renamed to the destination when complete, replacing it. A
+ * partial .tmp file of N bytes is resumed with "Range: bytes=N-" and
  * appended to when the server answers 206; a 200 answer starts it over. Callbacks reach the main
  * thread: onStart when the response headers arrive, onProgress at most once per progress interval,
  * onSuccess with the destination path, onRetry before each further attempt (up to retryTime, waiting
@@ -206,10 +206,6 @@ public final class DownloadManager {
         File parent = destination.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             return new Result(-1, "cannot create folder " + parent, false);
-        }
-        if (!temp.exists() && destination.exists()) {
-            // a destination left in place is taken as the partial file to resume
-            destination.renameTo(temp);
         }
         long offset = temp.exists() ? temp.length() : 0;
 
