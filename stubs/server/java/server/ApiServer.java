@@ -553,9 +553,10 @@ public class ApiServer {
         return resp;
     }
 
-    /** A 40x60 PNG of one colour taken from the name. */
+    /** A PNG of one colour taken from the name: 40x60 like a poster, 120x50 for a banner (a wide strip on the home). */
     private static byte[] png(String name) {
-        int w = 40, h = 60, rgb = name.hashCode() & 0xffffff;
+        boolean banner = name.contains("banner");
+        int w = banner ? 120 : 40, h = banner ? 50 : 60, rgb = name.hashCode() & 0xffffff;
         try {
             ByteArrayOutputStream pixels = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {

@@ -19,6 +19,9 @@ public class StartScreen extends AppTestBase {
         startApp();
         waitUntil("the home showcase", () -> server.requestCount("wp-json/v1/vitrin") > 0
                 && ((android.view.ViewGroup) activity.findViewById(R.id.main_vitrin_layout)).getChildCount() > 1);
+        // the banner (the showcase's first row) is drawn once Glide has fetched its picture from the server
+        waitUntil("the banner picture", () -> ((android.widget.ImageView) ((android.view.ViewGroup)
+                activity.findViewById(R.id.main_vitrin_layout)).getChildAt(1)).getDrawable() != null);
         View root = activity.getWindow().getDecorView();
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -268,7 +268,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 int min_version = Integer.parseInt(remoteMessage.getData().get("min_version"));
                 SessionManager sessionManager = AppController.getInstance().getSessionManager();
                 if (sessionManager != null) {
-                    sessionManager.setForceUpdate(min_version);
+                    sessionManager.setMinimumVersion(min_version);
                 }
             } else if (remoteMessage.getData() != null && remoteMessage.getData().containsKey("title") && !remoteMessage.getData().get("title").equals("")) {
                 int notification_priority = Notification.PRIORITY_MAX;

@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +103,9 @@ public class MainActivity extends AppCompatActivity
         }
     };
     public boolean isResumed;
+    // True while updateTabColors moves the tab bar's own selection to the shown tab, so the tab
+    // listener does not take it for a tap.
+    public boolean syncingTabBar = false;
 
     @Override
     public void attachBaseContext(Context newBase) {
@@ -214,6 +216,9 @@ public class MainActivity extends AppCompatActivity
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTabBar) {
+                    return;
+                }
                 // Each selection is recorded so that back can return to previously visited tabs.
                 fragmentHistory.push(tab.getPosition());
                 MainActivity.switchToTab(MainActivity.this, tab.getPosition());
@@ -226,6 +231,9 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                if (syncingTabBar) {
+                    return;
+                }
                 // Reselecting a tab drops its pushed fragments, so the tab returns to its root.
                 fragNavController.clearStack();
                 MainActivity.switchToTab(MainActivity.this, tab.getPosition());
@@ -404,8 +412,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (fragNavController != null) {
             fragNavController.onSaveInstanceState(outState);
         }
@@ -898,6 +906,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public final void updateTabColors(int selectedTab) {
+        TabLayout.Tab shownTab = tabLayout.getTabAt(selectedTab);
+        if ((shownTab != null) && !shownTab.isSelected()) {
+            syncingTabBar = true;
+            shownTab.select();
+            syncingTabBar = false;
+        }
 
         for (int i = 0; i < tabTitles.length; i++) {
 
@@ -928,7 +942,7 @@ public class MainActivity extends AppCompatActivity
         if (intent.hasExtra("link") && (!intent.getStringExtra("link").equals("")) && (!intent.getStringExtra("link").equals("-"))) {
             String messageBody = intent.getStringExtra("link");
             if (messageBody.startsWith("http")) {
-                new Intent(Intent.ACTION_VIEW).setData(Uri.parse(messageBody));
+                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(messageBody)));
 
             } else if (messageBody.startsWith("movie:") || (messageBody.startsWith("tv:"))) {
                 try {
