@@ -213,7 +213,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 // A notification is posted only when the app is not in the foreground. Otherwise
                 // the broadcast alone updates the UI.
                 if (!func.isForeground(this, "com.garletor.android")) {
-                    notificationBuilder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0
+                    // Request code 2 (the notification id) keeps this intent's extras apart from the
+                    // gift one's, which FLAG_UPDATE_CURRENT would otherwise overwrite.
+                    notificationBuilder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 2
                             , new Intent(this.getApplicationContext(), MainActivity.class).putExtra("wts", 3)
                             , PendingIntent.FLAG_UPDATE_CURRENT));
                     int notification_priority = Notification.PRIORITY_MAX;
@@ -237,7 +239,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 // notification uses id 3 and wts=2.
                 refreshUserInfo();
 
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 3
                         , new Intent(this.getApplicationContext(), MainActivity.class).putExtra("wts", 2)
                         , PendingIntent.FLAG_UPDATE_CURRENT));
                 int notification_priority = Notification.PRIORITY_MAX;
@@ -281,8 +283,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     // Passing data to the mainActivity
                     intent_notification.putExtra("link", remoteMessage.getData().get("link"));
 
-                    // FLAG_ONE_SHOT makes the intent usable only once. Request code 0 is the same
-                    // one used by the support and gift intents.
+                    // FLAG_ONE_SHOT makes the intent usable only once.
                     PendingIntent contentIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent_notification,
                             PendingIntent.FLAG_ONE_SHOT);
 

@@ -770,6 +770,8 @@ public class MainActivity extends AppCompatActivity
         }
         fragmentHistory.push(3);
         selectTab(3);
+        // The log-in form is the root of tab 3: screens pushed on that tab would hide it.
+        fragNavController.clearStack();
     }
 
 

@@ -136,20 +136,23 @@ public class BookmarksFragment extends BaseFragment {
 							JSONArray data = new JSONArray(re);
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject bigobj = data.optJSONObject(i);
-								MovieTable cMovie = new MovieTable();
-								cMovie.setPost_id(bigobj.optInt("id", 0));
+								// A movie already stored is flagged in place (post_id is unique);
+								// otherwise a new row holds only its id and the bookmarked flag.
+								MovieTable cMovie = movieBox.query().equal(MovieTable_.post_id, bigobj.optInt("id", 0)).build().findFirst();
+								if (cMovie == null) {
+									cMovie = new MovieTable();
+									cMovie.setPost_id(bigobj.optInt("id", 0));
+								}
 								cMovie.setBookmarked(true);
-								// Each server bookmark is stored as a new row holding only its id
-								// and the bookmarked flag. Rows that are already stored are not
-								// updated here.
 								movieBox.put(cMovie);
 
 							}
 
 
 							// Reloads from the box so the list shows both local and server
-							// bookmarks. The loading panel stays visible on success.
+							// bookmarks.
 							loadBookmarks();
+							if (isActive()) loadingLayout.setVisibility(View.GONE);
 
 						} catch (Exception e) {
 							e.printStackTrace();
