@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.garletor.android.app.AppController;
+import com.garletor.android.helper.SecurePreferences;
 import com.garletor.android.helper.SessionManager;
 import com.garletor.android.view.Activity.MainActivity;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -38,6 +40,10 @@ public abstract class AppTestBase {
         if (server == null) server = ApiServer.start();
         server.setDown(false);
         server.setVersions(68, 68);
+        // Each test is a fresh install: SecurePreferences keeps a process-wide instance, which would otherwise hold the
+        // previous test's preferences.
+        SecurePreferences.instance = null;
+        AppController.getInstance().sessionManager = new SessionManager(new WeakReference<>(AppController.getInstance()));
         session = AppController.getInstance().getSessionManager();
         session.setKey_api_url(server.apiUrl());
         session.set_blog_url(server.blogUrl());
