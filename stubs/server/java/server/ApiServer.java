@@ -428,13 +428,18 @@ public class ApiServer {
         return out;
     }
 
-    /** Title substring match, case-insensitive. */
+    /**
+     * Case-insensitive title search: the query's words (the app sends '+' between them, see
+     * func.strip_problematic_search_elements) must all occur in the title.
+     */
     private List<Map<String, Object>> search(String query) {
-        String q = query.trim().toLowerCase(Locale.ROOT);
+        String q = query.replace('+', ' ').trim().toLowerCase(Locale.ROOT);
         List<Map<String, Object>> out = new ArrayList<>();
         if (q.isEmpty()) return out;
         for (Map<String, Object> t : titles) {
-            if (Json.str(t, "title").toLowerCase(Locale.ROOT).contains(q)) out.add(t);
+            boolean all = true;
+            for (String word : q.split("\\s+")) all &= Json.str(t, "title").toLowerCase(Locale.ROOT).contains(word);
+            if (all) out.add(t);
         }
         return out;
     }

@@ -154,8 +154,10 @@ public class SearchFragment extends BaseFragment {
                 public void onDownloadBtnClicked(int position) {
                     historyLayout.setVisibility(View.GONE);
                     searchEditText.setText(searchHistory.get(position).trim());
-                    // Picking a history entry starts a fresh search from the first page; unlike
-                    // the search button it does not clear the current list first.
+                    // Picking a history entry starts a fresh search from the first page and an
+                    // empty list, like the search button.
+                    movies.clear();
+                    searchAdapter.notifyDataSetChanged();
                     page = 1;
                     reachedEnd = false;
                     performSearch(SearchFragment.this);
@@ -280,10 +282,11 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // A new query clears old results and restarts at page 1 so performSearch shows the
-                // full loading state; reachedEnd is not reset here.
+                // full loading state.
                 movies.clear();
                 searchAdapter.notifyDataSetChanged();
                 page = 1;
+                reachedEnd = false;
                 performSearch(SearchFragment.this);
             }
         });
@@ -295,6 +298,7 @@ public class SearchFragment extends BaseFragment {
                 movies.clear();
                 searchAdapter.notifyDataSetChanged();
                 page = 1;
+                reachedEnd = false;
                 performSearch(SearchFragment.this);
                 return true;
             }
