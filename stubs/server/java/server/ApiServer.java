@@ -33,7 +33,7 @@ public class ApiServer {
 
     private static final int PAGE_SIZE = 2;
     private static final int MEDIA_SIZE = 256 * 1024;
-    private static final String[] AWARDS = {"imdb_awards_nominee", "imdb_awards_golden_globe_won",
+    private static final String[] AWARDS = {"imdb_awards_won", "imdb_awards_nominee", "imdb_awards_golden_globe_won",
             "imdb_awards_golden_globe_nominee", "imdb_awards_oscar_won", "imdb_awards_oscar_nominee", "imdb_top250"};
 
     private static final class User {

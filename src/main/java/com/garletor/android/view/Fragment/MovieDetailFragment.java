@@ -223,7 +223,7 @@ public class MovieDetailFragment extends BaseFragment {
 
             Log.e("garletor", "queriying post id : " + postId);
             movie = movieBox.query().equal(MovieTable_.post_id, postId).build().findFirst();
-            primaryLinksQuery = linksBox.query().equal(LinksTable_.movie_id, postId).and().equal(LinksTable_.type, 1).or().equal(LinksTable_.type, 4).build();
+            primaryLinksQuery = linksBox.query().equal(LinksTable_.movie_id, postId).equal(LinksTable_.type, 1).or().equal(LinksTable_.type, 4).build();
             secondaryLinksQuery = linksBox.query().equal(LinksTable_.movie_id, postId).and().equal(LinksTable_.type, 2).build();
             links = primaryLinksQuery.find();
         }
@@ -1221,7 +1221,7 @@ public class MovieDetailFragment extends BaseFragment {
                         movie.setDirector(detail.optString("director", ""));
                         movie.setWriter(detail.optString("writer", ""));
                         movie.setComposer(detail.optString("composer", ""));
-                        movie.setImdb_awards_won(detail.optInt("likes", 0));
+                        movie.setImdb_awards_won(detail.optInt("imdb_awards_won", 0));
                         movie.setImdb_awards_nominee(detail.optInt("imdb_awards_nominee", 0));
                         movie.setImdb_awards_golden_globe_won(detail.optInt("imdb_awards_golden_globe_won", 0));
                         movie.setImdb_awards_golden_globe_nominee(detail.optInt("imdb_awards_golden_globe_nominee", 0));
@@ -1289,7 +1289,7 @@ public class MovieDetailFragment extends BaseFragment {
 
                         movie = movieBox.query().equal(MovieTable_.post_id, postId).build().findFirst();
                         //refresh links
-                        links = linksBox.query().equal(LinksTable_.movie_id, postId).build().find();
+                        links = primaryLinksQuery.find();
 
                         if (isActive())
                             populateDetails();
@@ -1312,7 +1312,7 @@ public class MovieDetailFragment extends BaseFragment {
                         newMovie.setDirector(detail.optString("director", ""));
                         newMovie.setWriter(detail.optString("writer", ""));
                         newMovie.setComposer(detail.optString("composer", ""));
-                        newMovie.setImdb_awards_won(detail.optInt("likes", 0));
+                        newMovie.setImdb_awards_won(detail.optInt("imdb_awards_won", 0));
                         newMovie.setImdb_awards_nominee(detail.optInt("imdb_awards_nominee", 0));
                         newMovie.setImdb_awards_golden_globe_won(detail.optInt("imdb_awards_golden_globe_won", 0));
                         newMovie.setImdb_awards_golden_globe_nominee(detail.optInt("imdb_awards_golden_globe_nominee", 0));
@@ -1381,7 +1381,7 @@ public class MovieDetailFragment extends BaseFragment {
 
 
                         movie = movieBox.query().equal(MovieTable_.post_id, postId).build().findFirst();
-                        links = linksBox.query().equal(LinksTable_.movie_id, postId).build().find();
+                        links = primaryLinksQuery.find();
 
                         if (isActive()) {
                             bindHeader();
