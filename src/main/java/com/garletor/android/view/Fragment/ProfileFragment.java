@@ -309,7 +309,6 @@ public class ProfileFragment extends BaseFragment {
 							final String cookie = resObj.getString("cookie");
 							
 							final String oldFCM = sessionManager.getFcmId();
-							sessionManager.setFcmId(" ");
 							sessionManager.setFCM(false);
 							sessionManager.setLoginCookie(cookie);
 							sessionManager.setEmail(email);
@@ -429,9 +428,9 @@ public class ProfileFragment extends BaseFragment {
 					public void onDelete(int position) {
 						loginLayout.setVisibility(View.VISIBLE);
 						refreshButton.setVisibility(View.GONE);
+						updateFcmId(" ", true);
 						sessionManager.logOutUser();
 						step = 1;
-						updateFcmId(" ", true);
 						dialog.dismiss();
 						((MainActivity)contextRef.get()).resetController();
 					}
@@ -530,7 +529,6 @@ public class ProfileFragment extends BaseFragment {
 					
 					if(resObj.getString("status").equals("ok")){
 						String oldFCM = fragment.sessionManager.getFcmId();
-						fragment.sessionManager.setFcmId(" ");
 						fragment.sessionManager.setFCM(false);
 						fragment.sessionManager.setLoginCookie(cookie);
 						fragment.sessionManager.setEmail(fragment.email);
@@ -694,14 +692,14 @@ public class ProfileFragment extends BaseFragment {
 		
 		StringRequest giftRequest = new StringRequest(com.android.volley.Request.Method.GET, activateGiftUrl, response -> {
 				final String str = func.fixEncoding(response);
+				fetchUserInfo(this, sessionManager.getCOOKIE());
 				if(str.contains("ok")){
-					fetchUserInfo(this, sessionManager.getCOOKIE());
 					if(isActive()){
 						Toast.makeText(contextRef.get(), "یک ماه اعتبار هدیه شما با موفقیت فعال شد", Toast.LENGTH_LONG).show();
 					}
 				}
 			}, error -> {
-			
+			fetchUserInfo(this, sessionManager.getCOOKIE());
 		});
 		RequestHelper.withRetryPolicy(15000, -1, 1.0f, giftRequest).addToRequestQueue(giftRequest, "activate_gift");
 		
@@ -734,6 +732,9 @@ public class ProfileFragment extends BaseFragment {
 						fragment.sessionManager.setAvatar(resObj.getString("avatar"));
 						fragment.sessionManager.setDisplayName(resObj.getString("display_name"));
 						fragment.sessionManager.setVipDays(resObj.getInt("days_left"));
+						fragment.sessionManager.setVip(resObj.optInt("vip", 0) == 1);
+						fragment.loginLayout.setVisibility(View.GONE);
+						fragment.refreshButton.setVisibility(View.VISIBLE);
 						fragment.bindUserInfo();
 					}
 				}catch(Exception ex){
