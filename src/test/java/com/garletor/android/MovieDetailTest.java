@@ -68,7 +68,6 @@ public class MovieDetailTest extends AppTestBase {
 
     @Before
     public void watchRequests() {
-        session.logOutUser(); // the app's preferences (one SecurePreferences instance) outlive a test
         session.setHasAnsweredSecurityQuestion(true);
         AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.add(request);

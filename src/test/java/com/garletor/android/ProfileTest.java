@@ -20,8 +20,6 @@ import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
 import com.garletor.android.view.Fragment.ResetPasswordFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,18 +32,6 @@ import java.nio.charset.StandardCharsets;
 
 /** The account jobs of the profile tab: log in, register, refresh, change name, reset password, log out, buy, share/rate. */
 public class ProfileTest extends AppTestBase {
-
-    /** The app's store (SecurePreferences.instance) outlives each test's Application: start and leave logged out. */
-    @Before
-    public void startLoggedOut() {
-        session.preferences.clear();
-        pointAppAtServer();
-    }
-
-    @After
-    public void leaveLoggedOut() {
-        session.preferences.clear();
-    }
 
     private Fragment current() {
         return activity.fragNavController.getCurrentFrag();

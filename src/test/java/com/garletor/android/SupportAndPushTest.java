@@ -170,7 +170,6 @@ public class SupportAndPushTest extends AppTestBase {
 
     @Test
     public void loggedOutUserGetsFeedbackFormWhichIsSentAndWhoseLogInLinkOpensProfile() {
-        session.logOutUser();
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
         // a support notification tapped after logging out (wts=3: profile tab, then the support screen)

@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     // Get new Instance ID token
                     String token = task.getResult().getToken();
+                    sessionManager.setFcmId(token);
                 });
 
         //get app version
