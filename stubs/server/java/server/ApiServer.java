@@ -56,6 +56,7 @@ public class ApiServer {
     private final Map<String, Integer> counts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean down;
+    private volatile int mediaChunkDelayMs;
     private int minVersion, latestVersion;
     private Http http;
     private String base = "";
@@ -116,6 +117,11 @@ public class ApiServer {
     public synchronized void setVersions(int min, int latest) {
         minVersion = min;
         latestVersion = latest;
+    }
+
+    /** Media files are sent in 16 KiB pieces with this pause (ms) between them; 0 sends them at once. */
+    public void setMediaChunkDelay(int millis) {
+        mediaChunkDelayMs = millis;
     }
 
     /** While down, every route answers 503. */
@@ -519,7 +525,9 @@ public class ApiServer {
             x = x * 1103515245 + 12345;
             data[i] = (byte) (x >>> 24);
         }
-        return bytes(r, data, p.endsWith(".mkv") ? "video/x-matroska" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
+        Http.Response resp = bytes(r, data, p.endsWith(".mkv") ? "video/x-matroska" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
+        resp.chunkDelayMs = mediaChunkDelayMs;
+        return resp;
     }
 
     /** Whole body, or one "Range: bytes=a-b | a- | -n" as 206 with Content-Range. */

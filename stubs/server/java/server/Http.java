@@ -58,6 +58,8 @@ final class Http {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** When above 0, the body is sent in 16 KiB pieces with this many ms between them. */
+        int chunkDelayMs;
 
         Response(int code, String type, byte[] body) {
             this.code = code;
@@ -168,7 +170,20 @@ final class Http {
         }
         h.append("Connection: ").append(close ? "close" : "keep-alive").append("\r\n\r\n");
         out.write(h.toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!"HEAD".equals(method)) out.write(resp.body);
+        if (!"HEAD".equals(method) && resp.chunkDelayMs > 0) {
+            for (int i = 0; i < resp.body.length; i += 16384) {
+                out.write(resp.body, i, Math.min(16384, resp.body.length - i));
+                out.flush();
+                try {
+                    Thread.sleep(resp.chunkDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
+                }
+            }
+        } else if (!"HEAD".equals(method)) {
+            out.write(resp.body);
+        }
         out.flush();
     }
 

@@ -481,8 +481,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Retries initialize until both the box and the manager exist; if the row is missing this
-     * recursion never ends.
+     * Retries initialize until both the box and the manager exist; a missing row is skipped.
      */
     public void resumeDownload(final long fileId, boolean recreate_max_retries) {
         if (downloadBox != null) {
@@ -490,7 +489,7 @@ public class DownloadService extends Service {
             if (downloadManager != null && download != null) {
                 addDownloadTask(download.post_id, download.post_type, download.url, download.quality, download.title,
                         download.genres, download.rate, download.season, download.episode, download.image, recreate_max_retries,download.pass_phrase);
-            } else {
+            } else if (download != null) {
                 initialize();
                 resumeDownload(fileId, recreate_max_retries);
             }

@@ -25,7 +25,6 @@ import com.squareup.leakcanary.LeakCanary;
 import com.garletor.android.Entities.MyObjectBox;
 import com.garletor.android.R;
 import com.garletor.android.Services.AlarmReceiver;
-import com.garletor.android.Services.DownloadService;
 import com.garletor.android.helper.SessionManager;
 import com.garletor.android.helper.func;
 import com.garletor.android.view.Activity.MainActivity;
@@ -147,28 +146,28 @@ public class AppController extends Application {
 
     /**
      * cancel() matches a PendingIntent by target, action, data and request code; extras are not
-     * compared. The intents built here only cancel alarms created with the same service target and
-     * codes. Exceptions are printed and swallowed.
+     * compared. The intents built here match the AlarmReceiver broadcasts that setDownloadStartTime
+     * and setDownloadStopTime schedule. Exceptions are printed and swallowed.
      */
     public void cancelAllAlarms() {
         try {
 
             PendingIntent stopPendingIntent;
 
-            Intent stopDownloadIntent = new Intent(getApplicationContext(), DownloadService.class)
-                    .putExtra("stop", true);
+            Intent stopDownloadIntent = new Intent(getApplicationContext(), AlarmReceiver.class)
+                    .putExtra("stop", true).setAction(ALARAM_ACTION);
 
-            stopPendingIntent = PendingIntent.getService(getApplicationContext(),
+            stopPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     AppConfig.DOWNLOAD_STOP,
                     stopDownloadIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             PendingIntent startPendingIntent;
 
-            Intent startDownloadIntent = new Intent(getApplicationContext(), DownloadService.class)
-                    .putExtra("start", true);
+            Intent startDownloadIntent = new Intent(getApplicationContext(), AlarmReceiver.class)
+                    .putExtra("start", true).setAction(ALARAM_ACTION);
 
-            startPendingIntent = PendingIntent.getService(getApplicationContext(),
+            startPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     AppConfig.DOWNLOAD_START,
                     startDownloadIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

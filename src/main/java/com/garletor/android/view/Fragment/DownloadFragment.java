@@ -422,20 +422,23 @@ public class DownloadFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
-        // The service is bound in onStart but unbound in onPause. After a pause and resume without
-        // a stop, the service stays unbound and downloadService may still point at the old
-        // instance until the next onStart.
-        if (serviceBound) {
-            contextRef.get().unbindService(serviceConnection);
-            serviceBound = false;
-        }
-
         if (receiverRegistered) {
             contextRef.get().unregisterReceiver(downloadReceiver);
             receiverRegistered = false;
         }
 
         Log.e("garletor", "onPause");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Unbound in onStop, matching the bind in onStart.
+        if (serviceBound) {
+            contextRef.get().unbindService(serviceConnection);
+            serviceBound = false;
+        }
     }
 
     @Override
