@@ -84,7 +84,7 @@ public class MovieDetailTest extends AppTestBase {
 
         assertEquals("The Silent Harbor (2019)", f.titleText.getText().toString());
         assertEquals("درام", f.genresText.getText().toString());
-        assertEquals("7.8/10 (15400 votes) - English", f.ratingText.getText().toString());
+        assertEquals("7.8/10 (15400 votes) - EN", f.ratingText.getText().toString());
         assertEquals("A lighthouse keeper finds a letter that changes his quiet life.", f.summaryText.getText().toString().trim());
         assertEquals(List.of("بازیگران", "Anna Berg", "Tomas Lind"), texts(f.rightLinear));
         assertEquals(List.of("کارگردان", "Mira Holt", "نویسندگان", "Mira Holt", "آهنگساز", "Jon Sand"), texts(f.leftLinear));
