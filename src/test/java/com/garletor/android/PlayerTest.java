@@ -23,6 +23,7 @@ import com.garletor.android.view.Fragment.PrivacyPolicyFragment;
 import com.garletor.android.view.Fragment.SeriesPickerFragment;
 import com.garletor.android.view.Fragment.TextAdjusterFragment;
 import com.garletor.android.view.Fragment.VitrinFragment;
+import com.garletor.android.view.Fragment.VoiceChooserFragment;
 import com.garletor.android.view.Fragment.YeksubFragment;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
@@ -146,6 +147,20 @@ public class PlayerTest extends AppTestBase {
         assertEquals(server.apiUrl() + "media/m101-720p.mp4?k=1", source());
         assertEquals(42000, player.player.getCurrentPosition());
         assertNull(player.getSupportFragmentManager().findFragmentByTag(DarkQualityChooserFragment.TAG));
+    }
+
+    @Test
+    public void voiceChooserOffersTheMoviesLanguagesAndPersianSwitchesToTheDubbedLink() throws Exception {
+        playFromDetail(101, "movie");
+        player.findViewById(R.id.player_voice_btn).performClick();
+        idle();
+        VoiceChooserFragment chooser = (VoiceChooserFragment) player.getSupportFragmentManager()
+                .findFragmentByTag(VoiceChooserFragment.TAG);
+        assertEquals(java.util.List.of("en", "fa"), chooser.languages);
+        tapRow(chooser.recyclerView, 1);
+        idle();
+        assertEquals(server.apiUrl() + "media/m101-720p-dub.mp4?k=1", source());
+        assertNull(player.getSupportFragmentManager().findFragmentByTag(VoiceChooserFragment.TAG));
     }
 
     @Test

@@ -99,7 +99,8 @@ public class SecurePreferences {
      * Any failure (bad Base64, wrong key, bad padding) returns "" instead of throwing. getInt and
      * getLong then throw NumberFormatException, and getBoolean returns false.
      */
-    public String decrypt(final String securedEncodedValue) {
+    // synchronized, like encrypt: the ciphers are shared and settings are also read from background tasks.
+    public synchronized String decrypt(final String securedEncodedValue) {
         try {
             final byte[] encryptedVal = Base64.decode(securedEncodedValue, Base64.NO_WRAP);
             // doFinal resets the cipher to its initial state with the same IV, so each call
@@ -125,7 +126,7 @@ public class SecurePreferences {
     /**
      * Example: "true" is 4 bytes, padded to one 16-byte block, and gives 24 Base64 characters.
      */
-    public String encrypt(final String value, final Cipher cipher) throws SecurePreferencesException {
+    public synchronized String encrypt(final String value, final Cipher cipher) throws SecurePreferencesException {
         final byte[] secureValue;
         try {
             secureValue = value.getBytes("UTF-8");
