@@ -19,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -43,9 +41,6 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() {
-        // AsyncTask's serial executor is process-wide: a task still running when the previous test ended must not
-        // hold up this test's tasks.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         // FileProvider caches its roots per authority process-wide; each test's app has its own folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         if (server == null) server = ApiServer.start();
