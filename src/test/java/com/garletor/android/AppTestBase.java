@@ -1,5 +1,6 @@
 package com.garletor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.garletor.android.helper.SecurePreferences;
 import com.garletor.android.helper.SessionManager;
 import com.garletor.android.view.Activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +41,9 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The password of every user registerUser makes. */
+    protected static final String PASSWORD = "secret1";
 
     protected static ApiServer server;
     protected ActivityController<MainActivity> controller;
@@ -95,5 +106,67 @@ public abstract class AppTestBase {
 
     protected static boolean shown(View view) {
         return view != null && view.isShown();
+    }
+
+    /** A plain GET of a path of the replacement server's API address; returns the body, also for an error status. */
+    protected static String serverGet(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + pathAndQuery).openConnection();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new user with a unique e-mail through the server's HTTP routes (password PASSWORD); returns its e-mail. */
+    protected static String registerUser() {
+        return registerUser("user" + System.nanoTime() + "@example.com", "");
+    }
+
+    /**
+     * registerUser() with the given e-mail (its name part is the username) and display name ("" leaves the server's
+     * default, the username).
+     */
+    protected static String registerUser(String email, String displayName) {
+        String nonce = field(serverGet("api/get_nonce/?controller=user&method=register"), "nonce");
+        String answer = serverGet("api/user/register/?username=" + enc(email.substring(0, email.indexOf('@')))
+                + "&email=" + enc(email) + "&user_pass=" + PASSWORD + "&display_name=" + enc(displayName) + "&nonce=" + nonce);
+        assertEquals(answer, "ok", field(answer, "status"));
+        return email;
+    }
+
+    /** The cookie the server's log-in route (generate_auth_cookie) hands out for this e-mail and password. */
+    protected static String loginCookie(String email, String password) {
+        return field(serverGet("api/user/generate_auth_cookie/?email=" + enc(email) + "&password=" + enc(password)), "cookie");
+    }
+
+    /**
+     * Logs in a user of registerUser as the app does after its own log-in request: the server's cookie, then
+     * session.setLoginCookie and session.setEmail. Returns the cookie.
+     */
+    protected String logIn(String email) {
+        String cookie = loginCookie(email, PASSWORD);
+        session.setLoginCookie(cookie);
+        session.setEmail(email);
+        return cookie;
+    }
+
+    /** URL-encodes a query value. */
+    protected static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "utf-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String field(String body, String key) {
+        try {
+            return new JSONObject(body).getString(key);
+        } catch (Exception e) {
+            throw new AssertionError(body, e);
+        }
     }
 }

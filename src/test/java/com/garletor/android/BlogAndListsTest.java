@@ -125,9 +125,9 @@ public class BlogAndListsTest extends AppTestBase {
 
     @Test
     public void bookmarksShowLocalAndServerBookmarksIncludingMoviesAlreadyStored() throws Exception {
-        String cookie = SupportAndPushTest.registerAndLogIn(server, session, "marks1@example.com");
+        String cookie = logIn(registerUser("marks1@example.com", ""));
         for (int id : new int[]{101, 102}) {
-            SupportAndPushTest.get(server, "wp-json/v1/bookmark?action=toggle_bookmark&post_id=" + id + "&cookie=" + SupportAndPushTest.enc(cookie));
+            serverGet("wp-json/v1/bookmark?action=toggle_bookmark&post_id=" + id + "&cookie=" + enc(cookie));
         }
         session.setHasAnsweredSecurityQuestion(true);
         startApp();

@@ -33,7 +33,6 @@ import com.garletor.android.view.Activity.PlayerActivity;
 import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -123,13 +121,6 @@ public class DownloadsTest extends AppTestBase {
         });
     }
 
-    private static String get(String url) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static byte[] served(String file) throws IOException {
         try (InputStream in = new URL(server.apiUrl() + "media/" + file + "?k=1").openStream()) {
             return in.readAllBytes();
@@ -138,13 +129,11 @@ public class DownloadsTest extends AppTestBase {
 
     /** A new user registered on the server, holding VIP days only through the server's own test call; the app keeps its cookie. */
     private String logInUser(int vipDays) throws Exception {
-        String name = "dl" + System.nanoTime();
-        String nonce = new JSONObject(get(server.apiUrl() + "api/get_nonce/?controller=user&method=register")).getString("nonce");
-        String cookie = new JSONObject(get(server.apiUrl() + "api/user/register/?username=" + name + "&email=" + name
-                + "@example.com&user_pass=secret1&nonce=" + nonce)).getString("cookie");
-        if (vipDays > 0) server.grantVip(name + "@example.com", vipDays);
-        session.setLoginCookie(cookie);
-        return name + "@example.com";
+        String email = registerUser();
+        if (vipDays > 0) server.grantVip(email, vipDays);
+        // only the cookie: the tests wait for the profile refresh to store the e-mail
+        session.setLoginCookie(loginCookie(email, PASSWORD));
+        return email;
     }
 
     private void startAppPastTheQuestion() {

@@ -40,7 +40,6 @@ import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
 import com.garletor.android.Services.DownloadService;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,10 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +110,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aCachedMovieShowsAtOnceAndRefreshesFromTheServer() {
-        String email = newUser();
+        String email = registerUser();
         String cookie = logIn(email);
         startApp();
         waitUntil("the profile refresh", () -> session.getUserId() != 0);
@@ -123,7 +118,7 @@ public class MovieDetailTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         // bookmarked elsewhere (as a long press on a list does), so the next answer differs from the stored row
-        get("wp-json/v1/bookmark?action=toggle_bookmark&post_id=102&cookie=" + enc(cookie));
+        serverGet("wp-json/v1/bookmark?action=toggle_bookmark&post_id=102&cookie=" + enc(cookie));
 
         MovieDetailFragment f;
         int asked = server.requestCount(DETAIL);
@@ -144,7 +139,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void bookmarkIsToggledOnTheServerAndTheIconFlips() {
-        String email = newUser();
+        String email = registerUser();
         logIn(email);
         startApp();
         MovieDetailFragment f = open(103, "movie");
@@ -159,7 +154,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aCommentIsRefusedWhenEmptyAndOtherwiseHeldForModeration() {
-        String email = newUser();
+        String email = registerUser();
         logIn(email);
         startApp();
         MovieDetailFragment f = open(104, "movie");
@@ -205,7 +200,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aUserWithoutVipDaysIsAskedToBuyButStillPlaysAndGetsNoDownload() {
-        String email = newUser();
+        String email = registerUser();
         logIn(email);
         startApp();
         MovieDetailFragment f = open(101, "movie");
@@ -239,7 +234,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aVipUserDownloadsTheLinkChosenInTheQualityChooserOfThisMovieOnly() {
-        String email = newUser();
+        String email = registerUser();
         server.grantVip(email, 30);
         logIn(email);
         startApp();
@@ -275,7 +270,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aVipUserPlaysAndDownloadsAnEpisodeWithTheEpisodesOwnValues() {
-        String email = newUser();
+        String email = registerUser();
         server.grantVip(email, 30);
         logIn(email);
         startApp();
@@ -312,7 +307,7 @@ public class MovieDetailTest extends AppTestBase {
 
     @Test
     public void aDownloadThatDoesNotFitTheStorageIsNotStarted() {
-        String email = newUser();
+        String email = registerUser();
         server.grantVip(email, 30);
         logIn(email);
         startApp();
@@ -455,49 +450,5 @@ public class MovieDetailTest extends AppTestBase {
             if (c.get("post_id").equals(String.valueOf(postId)) && c.get("content").equals(text)) return true;
         }
         return false;
-    }
-
-    /** Registers a new user through the server's HTTP routes; the password is "secret1". */
-    private static String newUser() {
-        String email = "detail" + System.nanoTime() + "@example.com";
-        String nonce = field(get("api/get_nonce/?controller=user&method=register"), "nonce");
-        get("api/user/register/?username=" + enc(email) + "&email=" + enc(email) + "&nonce=" + nonce
-                + "&display_name=Tester&user_pass=secret1");
-        return email;
-    }
-
-    /** Logs in as the profile screen does; the app reads id and VIP days itself (getProfileInfoAsync) when it starts. */
-    private String logIn(String email) {
-        String cookie = field(get("api/user/generate_auth_cookie/?email=" + enc(email) + "&password=secret1"), "cookie");
-        session.setLoginCookie(cookie);
-        session.setEmail(email);
-        return cookie;
-    }
-
-    private static String get(String pathAndQuery) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + pathAndQuery).openConnection();
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "utf-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String field(String body, String key) {
-        try {
-            return new JSONObject(body).getString(key);
-        } catch (Exception e) {
-            throw new AssertionError(body, e);
-        }
     }
 }

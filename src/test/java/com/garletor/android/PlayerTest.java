@@ -27,21 +27,15 @@ import com.garletor.android.view.Fragment.VoiceChooserFragment;
 import com.garletor.android.view.Fragment.YeksubFragment;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Scanner;
 
 public class PlayerTest extends AppTestBase {
 
@@ -53,23 +47,11 @@ public class PlayerTest extends AppTestBase {
         if (playerController != null) playerController.pause().stop().destroy();
     }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     /** Registers a new user through the server's routes, makes it VIP, logs in and starts the app. */
     private void startAppAsVip() throws Exception {
-        String name = "viewer" + System.nanoTime();
-        String email = URLEncoder.encode(name + "@example.com", "utf-8");
-        String nonce = new JSONObject(get(server.apiUrl() + "api/get_nonce/?controller=user&method=register")).getString("nonce");
-        get(server.apiUrl() + "api/user/register/?username=" + name + "&email=" + email + "&user_pass=pass1234&nonce=" + nonce);
-        server.grantVip(name + "@example.com", 30);
-        String cookie = new JSONObject(get(server.apiUrl() + "api/user/generate_auth_cookie/?email=" + email + "&password=pass1234")).getString("cookie");
-        session.setLoginCookie(cookie);
+        String email = registerUser();
+        server.grantVip(email, 30);
+        session.setLoginCookie(loginCookie(email, PASSWORD));
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
         waitUntil("the VIP days from the profile", () -> session.getVipDays() == 30);

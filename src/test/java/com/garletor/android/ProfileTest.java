@@ -24,11 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The account jobs of the profile tab: log in, register, refresh, change name, reset password, log out, buy, share/rate. */
 public class ProfileTest extends AppTestBase {
@@ -239,10 +235,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         String url = pay.getData().toString();
         assertEquals(server.apiUrl() + "app_pay/pay.php?amount=79000&email=" + email + "&user_id=" + session.getUserId(), url);
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Status: unpaid"));
-        }
+        assertTrue(serverGet(url.substring(server.apiUrl().length())).contains("Status: unpaid"));
 
         click(R.id.menu_btn_back);
         click(R.id.menu_btn_refresh);

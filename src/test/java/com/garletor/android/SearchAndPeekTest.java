@@ -29,13 +29,9 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.material.tabs.TabLayout;
 import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -110,12 +106,6 @@ public class SearchAndPeekTest extends AppTestBase {
 
     private static String text(View peek, int id) {
         return ((TextView) peek.findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -249,13 +239,8 @@ public class SearchAndPeekTest extends AppTestBase {
     @Test
     public void releaseOnBookmarkAddsItForALoggedInUserAndSendsOthersToLogIn() throws Exception {
         // logged in with a cookie of the server's own: small cards of the home collection
-        String api = server.apiUrl();
-        String email = "peek" + System.nanoTime() + "@example.com";
-        String nonce = new JSONObject(get(api + "api/get_nonce/?controller=user&method=register")).getString("nonce");
-        get(api + "api/user/register/?nonce=" + nonce + "&username=peek" + System.nanoTime() + "&email=" + email + "&user_pass=secret1");
-        String cookie = new JSONObject(get(api + "api/user/generate_auth_cookie/?email=" + email + "&password=secret1")).getString("cookie");
-        session.setLoginCookie(cookie);
-        session.setEmail(email);
+        String email = registerUser();
+        logIn(email);
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
 

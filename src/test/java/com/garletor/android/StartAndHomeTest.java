@@ -47,14 +47,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -336,20 +332,11 @@ public class StartAndHomeTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static JSONObject get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void startRefreshesTheProfileOfALoggedInUser() throws Exception {
-        String email = "start" + System.nanoTime() + "@example.com";
-        String nonce = get(server.apiUrl() + "api/get_nonce/?controller=user&method=register").getString("nonce");
-        String cookie = get(server.apiUrl() + "api/user/register/?nonce=" + nonce + "&username=u" + System.nanoTime()
-                + "&email=" + email + "&user_pass=secret1&display_name=Nasrin").getString("cookie");
+        String email = registerUser("start" + System.nanoTime() + "@example.com", "Nasrin");
         server.grantVip(email, 12);
-        session.setLoginCookie(cookie);
+        session.setLoginCookie(loginCookie(email, PASSWORD));
 
         startApp();
         waitUntil("the profile", () -> session.getVipDays() == 12);
@@ -396,8 +383,7 @@ public class StartAndHomeTest extends AppTestBase {
         controller.pause().stop().destroy();
 
         // support is for a logged-in user (others are sent on to feedback)
-        session.setLoginCookie(get(server.apiUrl() + "api/user/generate_auth_cookie/?email=demo@example.com&password=demo1234")
-                .getString("cookie"));
+        session.setLoginCookie(loginCookie("demo@example.com", "demo1234"));
         startWith(new Intent(main).putExtra("wts", 3));
         assertTrue(shown() instanceof SupportFragment);
         assertEquals(3, tabs().getSelectedTabPosition());

@@ -27,7 +27,6 @@ import com.garletor.android.Entities.NotificationTable;
 import com.garletor.android.Entities.SupportTable;
 import com.garletor.android.Services.MyFireBaseMessagingService;
 import com.garletor.android.app.AppController;
-import com.garletor.android.helper.SessionManager;
 import com.garletor.android.view.Activity.MainActivity;
 import com.garletor.android.view.Fragment.FeedbackFragment;
 import com.garletor.android.view.Fragment.NotificationFragment;
@@ -40,54 +39,27 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import server.ApiServer;
 
 /** Support chat, feedback, the notifications list and the push messages (FCM) that feed them. */
 public class SupportAndPushTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------ helpers
 
-    static String get(ApiServer server, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "utf-8");
-    }
-
     /**
-     * Registers a user through the server's HTTP routes, logs in by its cookie route and stores what the app
-     * stores after its own log-in (ProfileFragment): cookie, e-mail, then the user info it fetches.
-     * Returns the cookie.
+     * Registers a user (registerUser), logs in (logIn) and stores what the app stores next from the user info it
+     * fetches after its own log-in (ProfileFragment): id, display name, no VIP days.
      */
-    static String registerAndLogIn(ApiServer server, SessionManager session, String email) throws Exception {
-        String nonce = new JSONObject(get(server, "api/get_nonce/?controller=user&method=register")).getString("nonce");
-        String username = email.substring(0, email.indexOf('@'));
-        JSONObject reg = new JSONObject(get(server, "api/user/register/?user_pass=pw12345&username=" + enc(username)
-                + "&email=" + enc(email) + "&nonce=" + nonce));
-        assertEquals("ok", reg.getString("status"));
-        JSONObject login = new JSONObject(get(server, "api/user/generate_auth_cookie/?email=" + enc(email) + "&password=pw12345"));
-        String cookie = login.getString("cookie");
-        session.setLoginCookie(cookie);
-        session.setEmail(email);
-        session.setUserId(login.getJSONObject("user").getInt("id"));
-        session.setDisplayName(login.getJSONObject("user").getString("displayname"));
+    private void registerAndLogIn(String email) throws Exception {
+        String cookie = logIn(registerUser(email, ""));
+        JSONObject user = new JSONObject(serverGet("api/user/get_userinfov2/?cookie=" + enc(cookie)));
+        session.setUserId(user.getInt("user_id"));
+        session.setDisplayName(user.getString("display_name"));
         session.setVipDays(0);
-        return cookie;
     }
 
     private Fragment current() {
@@ -127,7 +99,7 @@ public class SupportAndPushTest extends AppTestBase {
 
     @Test
     public void supportChatSendsStoresAndShowsOwnMessageAndReloadsOnSupportPush() throws Exception {
-        registerAndLogIn(server, session, "chat1@example.com");
+        registerAndLogIn("chat1@example.com");
         int userId = session.getUserId();
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
@@ -203,7 +175,7 @@ public class SupportAndPushTest extends AppTestBase {
 
     @Test
     public void paymentAndGiftPushesRefreshProfileNotifyAndFillTheNotificationsList() throws Exception {
-        registerAndLogIn(server, session, "pay1@example.com");
+        registerAndLogIn("pay1@example.com");
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
         server.grantVip("pay1@example.com", 30);
@@ -267,7 +239,7 @@ public class SupportAndPushTest extends AppTestBase {
         session.logOutUser();
         service.onNewToken("token-logged-out");
         assertEquals("token-logged-out", session.getFcmId());
-        registerAndLogIn(server, session, "token1@example.com");
+        registerAndLogIn("token1@example.com");
         service.onNewToken("token-of-token1");
         assertEquals("token-of-token1", session.getFcmId());
         waitUntil("token uploaded", () -> "token-of-token1".equals(server.fcmTokenOf("token1@example.com")));
