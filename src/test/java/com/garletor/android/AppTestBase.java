@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.garletor.android.Entities.MovieTable;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.SecurePreferences;
 import com.garletor.android.helper.SessionManager;
@@ -30,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -98,6 +102,21 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Scrolls a list to the row and taps it, as a finger would. */
+    protected void clickItem(RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        idle();
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** The post ids of a list of movies, in order. */
+    protected static List<Integer> ids(List<MovieTable> movies) {
+        List<Integer> ids = new ArrayList<>();
+        for (MovieTable m : movies) ids.add(m.getPost_id());
+        return ids;
     }
 
     protected void idle() {

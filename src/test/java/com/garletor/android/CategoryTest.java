@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garletor.android.Adapter.GenreRecyclerAdapter;
-import com.garletor.android.Entities.MovieTable;
 import com.garletor.android.view.Fragment.CategoryFragment;
 import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.VitrinFragment;
@@ -23,7 +22,6 @@ import com.garletor.android.view.ViewHolders.SearchViewHolder;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The category list (CategoryFragment) opened from the home genres, with its pages, filters, genre strip and panels. */
@@ -55,19 +53,6 @@ public class CategoryTest extends AppTestBase {
         }
         assertTrue(current() instanceof CategoryFragment);
         return (CategoryFragment) current();
-    }
-
-    private void clickItem(RecyclerView recycler, int position) {
-        recycler.scrollToPosition(position);
-        idle();
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private static List<Integer> ids(List<MovieTable> movies) {
-        List<Integer> ids = new ArrayList<>();
-        for (MovieTable m : movies) ids.add(m.getPost_id());
-        return ids;
     }
 
     /** Scrolls the list down until the server's empty page ends the paging. */

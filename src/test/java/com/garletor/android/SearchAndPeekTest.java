@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garletor.android.Adapter.GenreRecyclerAdapter;
 import com.garletor.android.Adapter.MovieSmallRecyclerAdapter;
-import com.garletor.android.Entities.MovieTable;
 import com.garletor.android.view.Fragment.CategoryFragment;
 import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
@@ -32,7 +31,6 @@ import com.peekandpop.shalskar.peekandpop.PeekAndPop;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -78,19 +76,6 @@ public class SearchAndPeekTest extends AppTestBase {
             return search.reachedEnd;
         });
         return list;
-    }
-
-    private void clickItem(RecyclerView recycler, int position) {
-        recycler.scrollToPosition(position);
-        idle();
-        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private static List<Integer> ids(List<MovieTable> movies) {
-        List<Integer> ids = new ArrayList<>();
-        for (MovieTable m : movies) ids.add(m.getPost_id());
-        return ids;
     }
 
     /** The finger that long-pressed `pressed` moves to (or lifts over) the middle of `over`. */
