@@ -54,18 +54,4 @@ public class RequestHelper {
     public static StringBuilder newBuilder(String start) {
         return new StringBuilder(start);
     }
-
-    /**
-     * A directory followed by the separator, ready for buildPath.
-     */
-    public static String startPath(String directory, String separator) {
-        return directory + separator;
-    }
-
-    /**
-     * start + postId + suffix, e.g. startPath("/dl", "/") + 42 + "/subtitle.srt" = "/dl/42/subtitle.srt".
-     */
-    public static String buildPath(String start, int postId, String suffix) {
-        return start + postId + suffix;
-    }
 }

@@ -34,10 +34,6 @@ public class Box<T> {
         this.table = table;
     }
 
-    public EntityInfo<T> getEntityInfo() {
-        return entityInfo;
-    }
-
     /** Inserts (id 0) or replaces the object, sets its id and returns it. */
     public long put(T entity) {
         synchronized (store) {
@@ -109,10 +105,6 @@ public class Box<T> {
     /** Removes the stored object with this object's id; false if there was none. */
     public boolean remove(T entity) {
         return remove(entityInfo.getIdGetter().getId(entity));
-    }
-
-    public void removeAll() {
-        internalRemove(null);
     }
 
     public QueryBuilder<T> query() {

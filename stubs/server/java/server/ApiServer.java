@@ -1,7 +1,7 @@
 /*
- * Replacement of the app's own server, for the tests and the start: the API routes the app calls
- * (inventory/server_api.md), the blog (WordPress REST), the subtitle search/download, the payment page
- * stand-in and the media/cover files, on 127.0.0.1 at a free port. Seeded from /seed.json
+ * Replacement of the app's own server, for the tests and the start: the API routes the app calls,
+ * the blog (WordPress REST), the subtitle search/download, the payment page stand-in and the
+ * media/cover files, on 127.0.0.1 at a free port. Seeded from /seed.json
  * (stubs/server/data), with real state: users, passwords, cookies, FCM tokens, bookmarks, comments held
  * for moderation, support messages and feedback. Users start with 0 VIP days; no route grants any (the
  * gift route refuses, the payment page answers unpaid); only a test's own grantVip call does.

@@ -67,14 +67,14 @@ public class ANRequest {
                     response.close();
                 }
                 if (!response.isSuccessful()) {
-                    deliverError(listener, new ANError("HTTP " + response.code(), response.code(), text));
+                    deliverError(listener, new ANError("HTTP " + response.code() + ": " + text, null));
                     return;
                 }
                 final JSONArray array;
                 try {
                     array = new JSONArray(text);
                 } catch (JSONException e) {
-                    deliverError(listener, new ANError("parse error: " + e.getMessage(), response.code(), text));
+                    deliverError(listener, new ANError("parse error: " + e.getMessage(), e));
                     return;
                 }
                 AndroidNetworking.getMainHandler().post(new Runnable() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +103,12 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Waits until the home has stored and shown its lists, as a tap on one of them would. */
+    protected void waitForTheHomeLists() {
+        waitUntil("the home's lists stored and shown", () ->
+                ((ViewGroup) activity.findViewById(R.id.main_vitrin_layout)).getChildCount() > 1);
     }
 
     /** Scrolls a list to the row and taps it, as a finger would. */

@@ -152,7 +152,25 @@ public class BlogAndListsTest extends AppTestBase {
     }
 
     @Test
-    public void watchedListShowsMoviesRecordedByThePlayerAndOpensTheDetail() {
+    public void aServerBookmarkOfASeriesNotStoredYetOpensTheSeriesDetailWhichStoresItsTitle() {
+        String cookie = logIn(registerUser());
+        serverGet("wp-json/v1/bookmark?action=toggle_bookmark&post_id=201&cookie=" + enc(cookie));
+        session.setHasAnsweredSecurityQuestion(true);
+        startApp();
+        activity.findViewById(R.id.menu_btn_bookmark).performClick();
+        idle();
+        BookmarksFragment marks = (BookmarksFragment) current();
+        waitUntil("the server bookmark merged", () -> marks.bookmarks.size() == 1);
+
+        row(R.id.bookmarks_recycler, 0).performClick();
+        idle();
+        MovieDetailFragment detail = (MovieDetailFragment) current();
+        waitUntil("the seasons", () -> detail.seasonsRecycler.getAdapter() != null && detail.seasonsRecycler.getAdapter().getItemCount() == 2);
+        assertEquals("Stone Valley", movie(201).getTitle());
+    }
+
+    @Test
+    public void watchedListShowsMoviesStoredAsWatchedAndOpensTheDetail() {
         session.setHasAnsweredSecurityQuestion(true);
         startApp();
         waitUntil("home movies stored", () -> movie(101) != null && movie(102) != null);

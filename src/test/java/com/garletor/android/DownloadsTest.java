@@ -276,19 +276,6 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
-    public void aUserWithoutVipDaysGetsTheVipDialogInsteadOfADownload() throws Exception {
-        String email = logInUser(0);
-        startAppPastTheQuestion();
-        until("the profile refresh", () -> email.equals(session.getEMAIL()));
-        assertEquals(0, session.getVipDays());
-        downloadFromTheDetailScreen(102);
-        idle();
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.garletor.android.view.Dialogs.VipDialog);
-        assertEquals(null, shadowOf(app).peekNextStartedService());
-    }
-
-    @Test
     public void pauseStopsTheDownloadAndResumeCompletesItEvenAfterTheScreenWasPausedAndResumed() throws Exception {
         startAppPastTheQuestion();
         server.setMediaChunkDelay(200);

@@ -363,8 +363,7 @@ public class MovieDetailTest extends AppTestBase {
     /** Opens the detail screen as a tap on a home list does, once the home has loaded. */
     private MovieDetailFragment open(int id, String type) {
         settle();
-        waitUntil("the home's lists stored and shown", () ->
-                ((android.view.ViewGroup) activity.findViewById(R.id.main_vitrin_layout)).getChildCount() > 1);
+        waitForTheHomeLists();
         activity.pushFragment(MovieDetailFragment.newInstance(id, type));
         idle();
         MovieDetailFragment f = current();

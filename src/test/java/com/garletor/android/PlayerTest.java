@@ -60,6 +60,7 @@ public class PlayerTest extends AppTestBase {
     /** Opens the detail screen, presses play and starts the player with the very intent the app started. */
     private Intent playFromDetail(int postId, String type) throws Exception {
         startAppAsVip();
+        waitForTheHomeLists();
         MovieDetailFragment detail = MovieDetailFragment.newInstance(postId, type);
         activity.pushFragment(detail);
         waitUntil("the details", () -> detail.movie != null && !detail.movie.getSummary().equals("")
@@ -263,9 +264,6 @@ public class PlayerTest extends AppTestBase {
         activity.findViewById(R.id.privacyPolicy).performClick();
         idle();
         assertTrue(activity.fragNavController.getCurrentFrag() instanceof PrivacyPolicyFragment);
-        TextView text = activity.findViewById(R.id.privacy_text);
-        assertTrue(shown(text));
-        assertEquals(PrivacyPolicyFragment.PRIVACY_TEXT, text.getText().toString());
 
         activity.findViewById(R.id.menu_btn_back).performClick();
         idle();

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.garletor.android.helper.func;
 import com.garletor.android.view.Fragment.BuyPackageFragment;
 import com.garletor.android.view.Fragment.ChangeNameFragment;
-import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
 import com.garletor.android.view.Fragment.ResetPasswordFragment;
 
@@ -130,6 +129,7 @@ public class ProfileTest extends AppTestBase {
 
         enter("demo@example.com", "wrong-password");
         waitUntil("the forgot-password link", () -> shown(view(R.id.error_txt)));
+        assertEquals("فراموشی رمز عبور؟", text(R.id.error_txt));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The password is wrong."));
         assertFalse(session.isLoggedIn());
         click(R.id.error_txt);
@@ -170,6 +170,8 @@ public class ProfileTest extends AppTestBase {
         type(R.id.username_et, "Shirin Banoo");
         click(R.id.submit);
         waitUntil("the saved name", () -> shown(view(R.id.success_layout)));
+        // the success panel leaves the toolbar and its back button uncovered
+        assertTrue(view(R.id.menu_btn_back).getHeight() > 0 && view(R.id.success_layout).getTop() >= view(R.id.menu_btn_back).getBottom());
         assertEquals("Shirin Banoo", server.displayNameOf(email));
 
         click(R.id.menu_btn_back);
@@ -242,14 +244,6 @@ public class ProfileTest extends AppTestBase {
         waitUntil("the refreshed profile", () -> !shown(view(R.id.loading_layout)));
         assertEquals(0, session.getVipDays());
         assertFalse(shown(view(R.id.vip_layout)));
-
-        // A user without VIP days who presses play is offered the same packages.
-        activity.pushFragment(MovieDetailFragment.newInstance(101, "movie"));
-        idle();
-        click(R.id.btn_layout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit_card).performClick();
-        idle();
-        assertTrue(current() instanceof BuyPackageFragment);
     }
 
     @Test

@@ -244,6 +244,15 @@ public class SearchAndPeekTest extends AppTestBase {
         touch(item, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
         waitUntil("the bookmark", () -> server.isBookmarked(email, postId));
         waitUntil("the toast", () -> "به علاقه مندی ها افزوده شد".equals(ShadowToast.getTextOfLatestToast()));
+        // the card now shows it bookmarked: a second release asks nothing and keeps it
+        int toggles = server.requestCount("wp-json/v1/bookmark");
+        assertTrue(item.performLongClick());
+        idle();
+        touch(item, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
+        touch(item, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+        assertEquals(toggles, server.requestCount("wp-json/v1/bookmark"));
+        assertEquals("در لیست علاقه مندی ها موجود است", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.isBookmarked(email, postId));
 
         // logged out: big cards of a category, off to the log-in tab, nothing asked of the server
         session.logOutUser();

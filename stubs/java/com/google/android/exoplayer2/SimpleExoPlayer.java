@@ -1,8 +1,8 @@
 /*
  * SimpleExoPlayer: a plain stand-in for the ExoPlayer player/renderer, which is not rebuilt here.
- * It only keeps the player's state (media source, play-when-ready, volume, playback state,
- * position); no media is read, decoded or shown, so a prepared source stays READY at the position
- * last set and its duration is unknown (-1). Written from the app's callers.
+ * It only keeps the player's state (media source, play-when-ready, position); no media is read,
+ * decoded, shown or heard, so a prepared source stays at the position last set. Written from the
+ * app's callers.
  */
 package com.google.android.exoplayer2;
 
@@ -16,8 +16,6 @@ public class SimpleExoPlayer implements Player {
     private final TrackSelector trackSelector;
     private MediaSource mediaSource;
     private boolean playWhenReady;
-    private float volume = 1f;
-    private int playbackState = STATE_IDLE;
     private long positionMs;
     private boolean released;
 
@@ -34,19 +32,14 @@ public class SimpleExoPlayer implements Player {
         if (resetPosition || resetState) {
             positionMs = 0;
         }
-        playbackState = mediaSource != null ? STATE_READY : STATE_IDLE;
     }
 
     public MediaSource getMediaSource() {
         return mediaSource;
     }
 
+    /** No sound is played, so the volume is not kept. */
     public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public float getVolume() {
-        return volume;
     }
 
     @Override
@@ -60,11 +53,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
-    @Override
     public void seekTo(long positionMs) {
         this.positionMs = Math.max(0, positionMs);
     }
@@ -74,15 +62,9 @@ public class SimpleExoPlayer implements Player {
         return positionMs;
     }
 
-    @Override
-    public long getDuration() {
-        return -1;
-    }
-
-    /** Goes back to IDLE; reset also drops the source and the position. */
+    /** Reset drops the source and the position. */
     @Override
     public void stop(boolean reset) {
-        playbackState = STATE_IDLE;
         if (reset) {
             mediaSource = null;
             positionMs = 0;

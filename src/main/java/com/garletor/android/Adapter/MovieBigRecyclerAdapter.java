@@ -549,9 +549,10 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 response = func.fixEncoding(response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // The local bookmark flag is flipped only after the server reports ok. If no
-                    // local record matches the id, only the toast is shown.
+                    // After the server reports ok the list's items show the bookmark and a stored
+                    // record with the id has its flag flipped.
                     if (jsonObject.optString("status", "").equals("ok")) {
+                        for (MovieTable item : movies) if (item.getPost_id() == id) item.setBookmarked(true);
 
                         Box<MovieTable> mb = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
                         MovieTable m = mb.query().equal(MovieTable_.post_id, id).build().findFirst();

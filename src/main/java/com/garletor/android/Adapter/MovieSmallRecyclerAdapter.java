@@ -342,8 +342,8 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
     }
 
     /**
-     * Despite its name, this method is called only to add a bookmark; a successful response flips
-     * the local flag.
+     * Despite its name, this method is called only to add a bookmark; a successful response marks
+     * the list's item and flips the stored flag.
      */
     public final void toggleBookmark(final int post_id, final String title) {
         final SessionManager sessionManager = AppController.getInstance().getSessionManager();
@@ -378,8 +378,9 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
                     String status = respObj.optString("status", "");
                     if ((status.equals("ok"))) {
                         Box<MovieTable> InitialItems = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
-                        // The local flag is flipped only after the server answers "ok", and only
-                        // if a row with this post_id exists.
+                        // After the server answers "ok" the list's items show the bookmark, and a
+                        // stored row with this post_id has its flag flipped.
+                        for (MovieTable item : movies) if (item.getPost_id() == post_id) item.setBookmarked(true);
                         MovieTable movieTable = InitialItems.query().equal(MovieTable_.post_id, post_id).build().findFirst();
                         if (movieTable != null) {
                             movieTable.setBookmarked(!movieTable.isBookmarked());

@@ -438,6 +438,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                             String status = res.optString("status", "");
 
                             if (status.equals("ok")) {
+                                for (MovieTable item : movies) if (item.getPost_id() == post_id) item.setBookmarked(true);
                                 Box<MovieTable> box = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
                                 MovieTable movie = box.query().equal(MovieTable_.post_id, post_id).build().findFirst();
                                 if (movie!=null){

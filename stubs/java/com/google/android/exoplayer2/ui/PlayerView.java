@@ -34,10 +34,6 @@ public class PlayerView extends FrameLayout {
         this.player = player;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     public SubtitleView getSubtitleView() {
         return subtitleView;
     }

@@ -137,11 +137,12 @@ public class BookmarksFragment extends BaseFragment {
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject bigobj = data.optJSONObject(i);
 								// A movie already stored is flagged in place (post_id is unique);
-								// otherwise a new row holds only its id and the bookmarked flag.
+								// otherwise a new row holds its id, its type and the bookmarked flag.
 								MovieTable cMovie = movieBox.query().equal(MovieTable_.post_id, bigobj.optInt("id", 0)).build().findFirst();
 								if (cMovie == null) {
 									cMovie = new MovieTable();
 									cMovie.setPost_id(bigobj.optInt("id", 0));
+									cMovie.setType(bigobj.optString("type"));
 								}
 								cMovie.setBookmarked(true);
 								movieBox.put(cMovie);
