@@ -13,14 +13,12 @@ import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 public class SimpleExoPlayer implements Player {
 
-    private final TrackSelector trackSelector;
     private MediaSource mediaSource;
     private boolean playWhenReady;
     private long positionMs;
     private boolean released;
 
     SimpleExoPlayer(Context context, TrackSelector trackSelector) {
-        this.trackSelector = trackSelector;
     }
 
     /** Takes the source to play; resetPosition starts it from 0. Ignored after release. */

@@ -1,6 +1,6 @@
 /*
  * PlayerView: a plain stand-in for the ExoPlayer player/renderer, which is not rebuilt here. A
- * FrameLayout that holds the player it is given and a SubtitleView child; no video is drawn.
+ * FrameLayout with a SubtitleView child; no video is drawn, so the player it is given is not kept.
  * Written from the app's callers.
  */
 package com.google.android.exoplayer2.ui;
@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
 
     private final SubtitleView subtitleView;
-    private Player player;
 
     public PlayerView(Context context) {
         this(context, null);
@@ -31,7 +30,6 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
     }
 
     public SubtitleView getSubtitleView() {
