@@ -143,9 +143,13 @@ public class DownloadsTest extends AppTestBase {
 
     /** Sends the DownloadService intent with the extras MovieDetailFragment puts, the way it sends it. */
     private void startDownload(int postId, String quality, String file) {
+        startDownloadFrom(postId, quality, server.apiUrl() + "media/" + file + "?k=1");
+    }
+
+    private void startDownloadFrom(int postId, String quality, String url) {
         activity.startForegroundService(new Intent(activity, DownloadService.class)
                 .putExtra("post_id", postId).putExtra("post_type", "movie")
-                .putExtra("url", server.apiUrl() + "media/" + file + "?k=1").putExtra("quality", quality)
+                .putExtra("url", url).putExtra("quality", quality)
                 .putExtra("title", "Movie " + postId).putExtra("genres", "Drama").putExtra("rate", "7.5")
                 .putExtra("season", 0).putExtra("episode", "").putExtra("image", server.apiUrl() + "img/cover-" + postId + ".png")
                 .putExtra("pass_phrase", ""));
@@ -359,6 +363,17 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
+    public void aLinkWithoutAQueryDownloadsAndTheRowsMenuFindsItsFile() {
+        startAppPastTheQuestion();
+        openDownloadsTab();
+        startDownloadFrom(101, "720p", server.apiUrl() + "media/m101-720p.mp4");
+        until("the finished row", () -> finished(0));
+        chooseFromMenu(0, R.id.menu_go_to_file);
+        assertEquals(session.getDefaultStorage() + "/101/720p.mp4",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.path_text)).getText().toString());
+    }
+
+    @Test
     public void aDownloadKeptForResumeWhenTheAppWasSwipedAwayAndThenDeletedLeavesTheNextStartWorking() {
         startAppPastTheQuestion();
         server.setMediaChunkDelay(150);
@@ -443,7 +458,7 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
-    public void cancellingTheScheduleClearsTheTimesAndBothAlarms() {
+    public void aReopenedScheduleKeepsANewStartTimeAndCancellingClearsTheTimesAndBothAlarms() {
         startAppPastTheQuestion();
         openDownloadsTab();
         Dialog dialog = openSchedule();
@@ -453,6 +468,17 @@ public class DownloadsTest extends AppTestBase {
         dialog.findViewById(R.id.apply).performClick();
         idle();
         assertEquals(2, alarms().getScheduledAlarms().size());
+
+        // a new start time picked before switching to the stop field is what is saved
+        dialog = openSchedule();
+        pick(dialog, 0.1f);
+        dialog.findViewById(R.id.stop_label).performClick();
+        dialog.findViewById(R.id.apply).performClick();
+        idle();
+        Calendar s = Calendar.getInstance(), e = Calendar.getInstance();
+        s.setTimeInMillis(session.getStartTime());
+        e.setTimeInMillis(session.getStopTime());
+        assertTrue(s.get(Calendar.HOUR_OF_DAY) < 6 && e.get(Calendar.HOUR_OF_DAY) > 12);
 
         dialog = openSchedule();
         dialog.findViewById(R.id.cancel).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.garletor.android.app.AppController;
 import com.garletor.android.helper.func;
 import com.garletor.android.view.Fragment.BuyPackageFragment;
 import com.garletor.android.view.Fragment.ChangeNameFragment;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The account jobs of the profile tab: log in, register, refresh, change name, reset password, log out, buy, share/rate. */
 public class ProfileTest extends AppTestBase {
@@ -52,6 +55,14 @@ public class ProfileTest extends AppTestBase {
     private void openProfile() {
         activity.tabLayout.getTabAt(3).view.performClick();
         idle();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> sentUrls.add(request.getUrl()));
+    }
+
+    /** The URLs of the requests the app has sent since the profile tab was opened. */
+    private final List<String> sentUrls = new CopyOnWriteArrayList<>();
+
+    private String sentUrl(String path) {
+        return sentUrls.stream().filter(url -> url.contains(path)).findFirst().orElseThrow();
     }
 
     private static String newEmail(String what) {
@@ -97,6 +108,7 @@ public class ProfileTest extends AppTestBase {
         waitForProfileOf(server.displayNameOf("demo@example.com"));
 
         assertTrue(session.isLoggedIn());
+        assertFalse(sentUrl("api/user/generate_auth_cookie").contains("demo1234"));
         assertEquals("token-demo", server.fcmTokenOf("demo@example.com"));
         assertEquals("token-demo", session.getFcmId());
         assertEquals(gifts + 1, server.requestCount("wp-json/v1/gift"));
@@ -111,6 +123,7 @@ public class ProfileTest extends AppTestBase {
         String email = startRegistered("register");
 
         assertEquals(nonces + 1, server.requestCount("api/get_nonce"));
+        assertFalse(sentUrl("api/user/register").contains("secret1"));
         assertEquals(email.substring(0, email.indexOf('@')), server.displayNameOf(email));
         assertTrue(session.isLoggedIn());
         assertEquals(email, session.getEMAIL());

@@ -179,6 +179,14 @@ public class SearchAndPeekTest extends AppTestBase {
         again.historyRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title).performClick();
         results(again);
         assertEquals(List.of(102), ids(again.movies));
+
+        // rebuilt while its results show, the screen still keeps the older history when a new query is saved
+        selectTab(4);
+        selectTab(2);
+        search(again, "harbor");
+        results(again);
+        controller.pause();
+        assertEquals("red horizon@harbor", session.getSearchHistory());
     }
 
     @Test

@@ -212,6 +212,8 @@ public class StartAndHomeTest extends AppTestBase {
         waitForRow("برترین‌ها");
         Box<VitrinTable> vitrinBox = AppController.getInstance().getBoxStore().boxFor(VitrinTable.class);
         assertEquals(4, vitrinBox.query().equal(VitrinTable_.vitrin_type, 100).build().count());
+        // the genres section follows "برترین‌ها" and is stored without movie ids of its own
+        assertEquals("", vitrinBox.query().equal(VitrinTable_.vitrin_type, 100).equal(VitrinTable_.type, "genres").build().findFirst().items);
         assertNotNull(findText(rows(), "جدیدترین فیلم‌ها"));
         assertNotNull(findText(rows(), "ژانرها"));
         List<RecyclerView> lists = rowLists();

@@ -25,9 +25,12 @@ public class MovieCopyFinishedListener implements OnCopyFinishedListener {
     public void copyFinished() {
         // The context is cast to MainActivity without a check, and the scanned name is rebuilt
         // from the row still at the captured position, so it must match the name used when the
-        // copy started.
-        Toast.makeText(menuItemListener.moreButtonListener.adapter.contextRef.get(), "فایل مورد نظر با موفقیت به پوشه دانلود منتقل شد", Toast.LENGTH_LONG).show();
-        ((MainActivity) menuItemListener.moreButtonListener.adapter.contextRef.get()).scanMedia(new File(destinationDir.getPath(),
+        // copy started. When the screen has gone during a long copy (its weak reference cleared),
+        // the copied file stays and only the toast and the media scan are skipped.
+        MainActivity activity = (MainActivity) menuItemListener.moreButtonListener.adapter.contextRef.get();
+        if (activity == null) return;
+        Toast.makeText(activity, "فایل مورد نظر با موفقیت به پوشه دانلود منتقل شد", Toast.LENGTH_LONG).show();
+        activity.scanMedia(new File(destinationDir.getPath(),
                 menuItemListener.moreButtonListener.adapter.items.get(menuItemListener.moreButtonListener.position).title + sourceFile.getName().replace(" ", "_")));
     }
 }

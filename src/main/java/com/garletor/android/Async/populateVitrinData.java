@@ -61,10 +61,6 @@ public class populateVitrinData extends AsyncTask<String, Void, Void> {
             // wiped.
             if (items_arr.length() > 0) {
 
-                // This is declared outside the section loop, so a section without items reuses the
-                // ids from the section before it.
-                String[] item_ids = new String[0];
-
                 Box<VitrinTable> vitrinTableBox = null;
                 Box<MovieTable> movieTableBox = null;
                 Box<GenresTable> genresTableBox = null;
@@ -83,6 +79,9 @@ public class populateVitrinData extends AsyncTask<String, Void, Void> {
 
                 for (int i = 0; i < items_arr.length(); i++) {
                     typeObj = items_arr.getJSONObject(i);
+                    // Each section starts with no ids, so a genres section or one without items
+                    // stores an empty list, not the ids of the section before it.
+                    String[] item_ids = new String[0];
 
 
                     if (!typeObj.optString("type", "").equals("genres")) {
@@ -156,8 +155,7 @@ public class populateVitrinData extends AsyncTask<String, Void, Void> {
                         }
                     }
                     tmpTable = new VitrinTable(vitrin_type, typeObj.optInt("id", 0), typeObj.optString("title", ""), typeObj.optString("type", ""), typeObj.optString("url", ""), typeObj.optString("linkto", ""));
-                    if (item_ids.length > 0)
-                        tmpTable.items = TextUtils.join("-", item_ids);
+                    tmpTable.items = TextUtils.join("-", item_ids);
                     vitrinTableBox.put(tmpTable);
                 }
 

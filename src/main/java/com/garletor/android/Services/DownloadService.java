@@ -104,9 +104,9 @@ public class DownloadService extends Service {
             folders = new ArrayList<>();
             folders.add(folder.getPath());
         }
-        // Takes the extension from the last '.' up to the first '?', e.g. ".../a.mp4?t=1" gives
-        // ".mp4". Throws if either character is missing or '?' comes before the last '.'.
-        String fileFormat = url.substring(url.lastIndexOf('.'),url.indexOf("?"));
+        // Takes the extension from the last '.' up to the first '?' or the end, e.g. ".../a.mp4?t=1"
+        // and ".../a.mp4" give ".mp4". Throws if the '.' is missing or '?' comes before the last '.'.
+        String fileFormat = url.substring(url.lastIndexOf('.'),(url + "?").indexOf("?"));
         String dirPath;
         // TV files go to <folder>/season<season>/episode<episode><quality><ext>, e.g.
         // season2/episode3720p.mp4 for quality "720p".

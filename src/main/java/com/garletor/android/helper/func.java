@@ -163,10 +163,9 @@ public class func {
     public static String findEpisodeWithUrl(Context context, int series_id, int season_number, String episode_number, String episode_title, String url){
         String path="";
         File[] fs = ContextCompat.getExternalFilesDirs(context, null);
-        // The extension runs from the last '.' up to the first '?', so ".../a.mp4?t=1" gives
-        // ".mp4". A url with no '?' makes indexOf return -1 and substring throws; a '.' after the
-        // '?' does the same.
-        String ext = url.substring(url.lastIndexOf('.'), url.indexOf("?"));
+        // The extension runs from the last '.' up to the first '?' or the end, so ".../a.mp4?t=1"
+        // and ".../a.mp4" give ".mp4". A '.' after the '?' makes substring throw.
+        String ext = url.substring(url.lastIndexOf('.'), (url + "?").indexOf("?"));
         if(fs.length>1 && fs[1] !=null){
             // The secondary storage (index 1) is checked first, so a file there is returned even
             // if the primary holds one with the same name. Spaces are turned into underscores only
@@ -186,7 +185,7 @@ public class func {
     public static String findMovie(Context context, int movie_id, String movie_title, String url){
         String path="";
         File[] fs = ContextCompat.getExternalFilesDirs(context, null);
-        String ext = url.substring(url.lastIndexOf('.'), url.indexOf("?"));
+        String ext = url.substring(url.lastIndexOf('.'), (url + "?").indexOf("?"));
         if(fs.length>1 && fs[1] !=null){
             path = fs[1].getPath() + "/" + movie_id + "/" + movie_title + ext;
             File temp = new File(path.replace(" ", "_"));
@@ -203,7 +202,7 @@ public class func {
     public static String findTempMovie(Context context, int movie_id, String movie_title, String url){
         String path="";
         File[] fs = ContextCompat.getExternalFilesDirs(context, null);
-        String ext = url.substring(url.lastIndexOf('.'), url.indexOf("?"));
+        String ext = url.substring(url.lastIndexOf('.'), (url + "?").indexOf("?"));
         if(fs.length>1 && fs[1] !=null){
             path = fs[1].getPath() + "/" + movie_id + "/" + movie_title + ext + ".tmp";
             File temp = new File(path.replace(" ", "_"));
@@ -252,7 +251,7 @@ public class func {
     public static String findTempEpisode(Context context, int series_id, int season_number, String episode_number, String episode_title, String url){
         String path="";
         File[] fs = ContextCompat.getExternalFilesDirs(context, null);
-        String ext = url.substring(url.lastIndexOf('.'), url.indexOf("?"));
+        String ext = url.substring(url.lastIndexOf('.'), (url + "?").indexOf("?"));
         if(fs.length>1 && fs[1] !=null){
             path = fs[1].getPath() + "/" + series_id + "/season" + season_number + "/episode" + episode_number + episode_title + ext + ".tmp";
             File temp = new File(path.replace(" ", "_"));

@@ -56,11 +56,11 @@ public class TimeRangePickerDialog extends Dialog {
     }
 
     /**
-     * Loads the saved times into the fields and highlights the active one. It must run only after
-     * onCreate has bound the views.
+     * Loads the saved times into the fields that are still unset (a time picked in this dialog is
+     * kept) and highlights the active one. It must run only after onCreate has bound the views.
      */
     public final void refreshTimeDisplay() {
-        if (sessionManager.getStartTime() != -1) {
+        if (startHour == -1 && sessionManager.getStartTime() != -1) {
             try {
                 Calendar start = Calendar.getInstance();
                 start.setTimeInMillis(sessionManager.getStartTime());
@@ -75,7 +75,7 @@ public class TimeRangePickerDialog extends Dialog {
             }
         }
 
-        if (sessionManager.getStopTime() != -1) {
+        if (stopHour == -1 && sessionManager.getStopTime() != -1) {
             try {
                 Calendar stop = Calendar.getInstance();
                 stop.setTimeInMillis(sessionManager.getStopTime());

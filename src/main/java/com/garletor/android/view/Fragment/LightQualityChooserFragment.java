@@ -124,11 +124,10 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
         // adapter gets nulls and later taps do nothing.
         if (mediaType.equals("movie")) {
             linksBox = boxStore.boxFor(LinksTable.class);
-            // The ObjectBox builder applies and/or left to right, so this reads (movie_id AND type
-            // 1) OR type 4. Type 4 rows of any movie match, not only this one.
+            // or() joins the two type conditions, and the movie id is and-ed by default, so this
+            // reads movie_id AND (type 1 OR type 4): only this movie's links.
             originalLinksQuery = linksBox.query()
                     .equal(LinksTable_.movie_id, postId)
-                    .and()
                     .equal(LinksTable_.type, 1)
                     .or()
                     .equal(LinksTable_.type, 4)

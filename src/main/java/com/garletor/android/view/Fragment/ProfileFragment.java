@@ -42,6 +42,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -297,13 +299,13 @@ public class ProfileFragment extends BaseFragment {
 					try{
 						String url = AppController.getInstance().getSessionManager().getKey_api_url();
 						url += "api/user/generate_auth_cookie/?email=" + URLEncoder.encode(email, "utf-8");
-						url += "&password=" + URLEncoder.encode(password, "utf-8");
 						loginUrl = url;
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 					
-					loginRequest = new StringRequest(com.android.volley.Request.Method.GET, loginUrl, response -> {
+					// The password goes in the POST body, so it is not in the URL that servers and proxies log.
+					loginRequest = new StringRequest(com.android.volley.Request.Method.POST, loginUrl, response -> {
 						try{
 							final JSONObject resObj = new JSONObject(response);
 							final String cookie = resObj.getString("cookie");
@@ -361,7 +363,12 @@ public class ProfileFragment extends BaseFragment {
 							
 							Toast.makeText(contextRef.get(), msg, Toast.LENGTH_SHORT).show();
 						}
-					});
+					}){
+						@Override
+						protected Map<String, String> getParams(){
+							return Collections.singletonMap("password", password);
+						}
+					};
 					RequestHelper.withRetryPolicy(15000, -1, 1.0f, loginRequest).addToRequestQueue(loginRequest, "login");
 				}else{
 					//wants to register
@@ -509,8 +516,7 @@ public class ProfileFragment extends BaseFragment {
 		try{
 			String url = AppController.getInstance().getSessionManager().getKey_api_url();
 			String displayName = fragment.email.substring(0, fragment.email.indexOf("@"));
-			url += "api/user/register/?user_pass=" + URLEncoder.encode(password, "utf-8");
-			url += "&username=" + URLEncoder.encode(fragment.email, "utf-8");
+			url += "api/user/register/?username=" + URLEncoder.encode(fragment.email, "utf-8");
 			url += "&email=" + URLEncoder.encode(fragment.email, "utf-8");
 			url += "&nonce=" + URLEncoder.encode(nonce, "utf-8");
 			url += "&display_name=" + URLEncoder.encode(displayName, "utf-8");
@@ -520,7 +526,8 @@ public class ProfileFragment extends BaseFragment {
 			e.printStackTrace();
 		}
 		
-		registerRequest = new StringRequest(com.android.volley.Request.Method.GET, registerUrl, response -> {
+		// The new password goes in the POST body, so it is not in the URL that servers and proxies log.
+		registerRequest = new StringRequest(com.android.volley.Request.Method.POST, registerUrl, response -> {
 			try{
 				JSONObject resObj = new JSONObject(response);
 				if(resObj.getString("status").equals("ok")){
@@ -567,7 +574,12 @@ public class ProfileFragment extends BaseFragment {
 			}else if(fragment.isActive()){
 				Toast.makeText(fragment.contextRef.get(), fragment.getString(R.string.general_error_message), Toast.LENGTH_SHORT).show();
 			}
-		});
+		}){
+			@Override
+			protected Map<String, String> getParams(){
+				return Collections.singletonMap("user_pass", password);
+			}
+		};
 		RequestHelper.withRetryPolicy(15000, -1, 1.0f, registerRequest).addToRequestQueue(registerRequest, "register");
 	}
 	

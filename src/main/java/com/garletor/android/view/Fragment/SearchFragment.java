@@ -130,10 +130,10 @@ public class SearchFragment extends BaseFragment {
         String[] history = historyHolder.split("@");
         searchHistory = new ArrayList<>();
         // split on an empty string returns one empty element, so the explicit empty check is what
-        // keeps a blank history hidden.
+        // keeps a blank history empty and hidden. The history is loaded even while results are
+        // shown, so the pause that saves it keeps the older entries.
+        if (!historyHolder.equals("")) searchHistory.addAll(Arrays.asList(history));
         if (!historyHolder.equals("") && history.length > 0 && movies.size() < 1) {
-
-            searchHistory.addAll(Arrays.asList(history));
 
             historyLayout.setVisibility(View.VISIBLE);
 
