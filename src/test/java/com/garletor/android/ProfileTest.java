@@ -20,6 +20,7 @@ import com.garletor.android.view.Fragment.ChangeNameFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
 import com.garletor.android.view.Fragment.ResetPasswordFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +56,15 @@ public class ProfileTest extends AppTestBase {
     private void openProfile() {
         activity.tabLayout.getTabAt(3).view.performClick();
         idle();
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> sentUrls.add(request.getUrl()));
     }
 
-    /** The URLs of the requests the app has sent since the profile tab was opened. */
+    /** The URLs of the requests the app has sent in this test. */
     private final List<String> sentUrls = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void recordSentUrls() {
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> sentUrls.add(request.getUrl()));
+    }
 
     private String sentUrl(String path) {
         return sentUrls.stream().filter(url -> url.contains(path)).findFirst().orElseThrow();
