@@ -1,8 +1,8 @@
 /*
  * Part of the replacement of the app's own server (see ApiServer): a tiny HTTP/1.1 server on a plain
  * ServerSocket bound to 127.0.0.1. It is used instead of the JDK's com.sun.net.httpserver because that one
- * answers 400 "Bad request URI" to two requests the app really sends: support's raw device_info
- * ("model|sdk|3.3.8", a '|' in the query) and the subtitle download URL with its leading "//app/...".
+ * answers 400 "Bad request URI" to a request the app really sends: the subtitle download URL with its
+ * leading "//app/...".
  */
 package server;
 

@@ -161,6 +161,7 @@ public class BlogAndListsTest extends AppTestBase {
         idle();
         BookmarksFragment marks = (BookmarksFragment) current();
         waitUntil("the server bookmark merged", () -> marks.bookmarks.size() == 1);
+        assertFalse(shown(marks.loadingLayout));
 
         row(R.id.bookmarks_recycler, 0).performClick();
         idle();

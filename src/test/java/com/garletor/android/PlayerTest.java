@@ -195,6 +195,7 @@ public class PlayerTest extends AppTestBase {
         player.findViewById(R.id.player_subtitle_style_btn).performClick();
         idle();
         adjuster = (TextAdjusterFragment) player.getSupportFragmentManager().findFragmentByTag(TextAdjusterFragment.TAG);
+        assertEquals(foreground, adjuster.foregroundSlider.getColor(true));
         adjuster.sizeSlider.setProgress(60);
         adjuster.getView().findViewById(R.id.close_episodes_btn).performClick();
         idle();

@@ -37,6 +37,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -116,12 +117,14 @@ public class SupportAndPushTest extends AppTestBase {
         assertEquals("متن پیام نمیتواند خالی باشد", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requestCount("bot/support.php"));
 
+        ShadowBuild.setModel("HTC Desire 820G+ dual sim");
         chat.messageInput.setText("سلام، فیلم پخش نمی شود & صدا ندارد");
         chat.sendButton.performClick();
         waitUntil("own message stored", () -> supportRows().size() == 1);
         Map<String, String> sent = server.supportMessages().get(server.supportMessages().size() - 1);
         assertEquals(String.valueOf(userId), sent.get("user_id"));
         assertEquals("سلام، فیلم پخش نمی شود & صدا ندارد", sent.get("message"));
+        assertEquals("HTC Desire 820G+ dual sim|35|3.3.8", sent.get("device_info"));
         assertEquals(1, supportRows().get(0).sender);
         assertEquals("سلام، فیلم پخش نمی شود & صدا ندارد", supportRows().get(0).content);
         assertEquals("", chat.messageInput.getText().toString());

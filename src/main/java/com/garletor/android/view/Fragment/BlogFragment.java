@@ -158,9 +158,8 @@ public class BlogFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 
-		// The offset is saved only while the view exists and the fragment is resumed, so a restore
-		// never reads a detached view.
-		if (resumed && scrollView != null)
+		// The offset is saved only while the view exists, so a restore never reads a detached view.
+		if (getView() != null && scrollView != null)
 			outState.putInt("scroll_position", scrollView.computeVerticalScrollOffset());
 		super.onSaveInstanceState(outState);
 	}

@@ -79,8 +79,8 @@ public class ChangeNameFragment extends BaseFragment{
         rootView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check runs on the untrimmed text, but the value sent is trimmed.
-                if(!usernameEditText.getText().toString().equals("")){
+                // The check runs on the trimmed text, the value that is sent.
+                if(!usernameEditText.getText().toString().trim().equals("")){
                     func.hideKeyboard((MainActivity) contextRef.get());
                     // The loading overlay is shown before the request is queued. The response and
                     // error listeners receive this fragment.

@@ -74,9 +74,8 @@ public class ResetPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                // The untrimmed text is tested here, so input of only spaces passes and is sent
-                // trimmed, as an empty user_login value.
-                if (!usernameEditText.getText().toString().equals("")){
+                // The trimmed text is tested here, the value sent as user_login.
+                if (!usernameEditText.getText().toString().trim().equals("")){
 
                     func.hideKeyboard((MainActivity) contextRef.get());
                     loadingLayout.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import io.objectbox.BoxStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -182,6 +183,9 @@ public class SingleBlogFragment extends BaseFragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isActive() && blog == null) {
+                                retryLayout.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 },
@@ -213,9 +217,10 @@ public class SingleBlogFragment extends BaseFragment {
         // Not used; the date shown comes from blog.date.
         Date d = new Date();
         SimpleDateFormat input_formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        input_formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         try {
             // The WordPress "2024-01-31T10:00:00" form becomes "2024-01-31 10:00:00" to match the
-            // pattern. The formatter uses the device time zone, not GMT.
+            // pattern. The formatter reads it as GMT, as modified_gmt is.
             Date date_latin = input_formatter.parse(blog.date.replace("T", " "));
             PersianDate pdate = new PersianDate(date_latin);
 

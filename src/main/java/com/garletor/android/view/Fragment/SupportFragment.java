@@ -158,9 +158,8 @@ public class SupportFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The text is compared untrimmed, so input made only of spaces still gets sent;
-                // sendMessage trims it before encoding.
-                if (messageInput.getText().toString().equals("")) {
+                // The text is compared trimmed, as sendMessage sends it.
+                if (messageInput.getText().toString().trim().equals("")) {
                     Toast.makeText(contextRef.get(), "متن پیام نمیتواند خالی باشد", Toast.LENGTH_SHORT).show();
                 } else {
                     sendMessage(SupportFragment.this);
@@ -171,7 +170,7 @@ public class SupportFragment extends BaseFragment {
         messageInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (messageInput.getText().toString().equals("")) {
+                if (messageInput.getText().toString().trim().equals("")) {
                     Toast.makeText(contextRef.get(), "متن پیام نمیتواند خالی باشد", Toast.LENGTH_SHORT).show();
                 } else {
                     sendMessage(SupportFragment.this);
@@ -249,15 +248,14 @@ public class SupportFragment extends BaseFragment {
             String model = Build.MODEL;
             int apiVersion = Build.VERSION.SDK_INT;
 
-            // Fields are joined with "|", for example "Pixel 4|30|3.3.8". This string goes into
-            // the URL without encoding, so a model name with spaces or "&" changes the query.
+            // Fields are joined with "|", for example "Pixel 4|30|3.3.8".
             String deviceInfo = model + "|" + apiVersion + "|3.3.8";
 
-            // user_id and message are URL-encoded as UTF-8 so Persian text and "&" survive in the
-            // query string.
+            // user_id, message and device_info are URL-encoded as UTF-8 so Persian text, spaces
+            // and "&" survive in the query string.
             url = AppController.getInstance().getSessionManager().getKey_api_url() + "bot/support.php?user_id=" + URLEncoder.encode(fragment.sessionManager.getUserId() + "", "utf-8")
                     + "&message=" + URLEncoder.encode(fragment.messageInput.getText().toString().trim(), "utf-8")
-                    + "&device_info=" + deviceInfo;
+                    + "&device_info=" + URLEncoder.encode(deviceInfo, "utf-8");
         } catch (Exception e) {
             // If encoding fails, url stays "" and the request below is still queued with it.
             e.printStackTrace();

@@ -104,12 +104,8 @@ public class TextAdjusterFragment extends BaseDialogFragment {
             }
         });
 
-        // The foreground slider is only moved when the stored colour is negative as an int,
-        // meaning alpha is 0x80 or more; it then goes to bar position 100. Other colours are not
-        // restored onto the slider.
-        if (foregroundColor < 0) {
-            foregroundSlider.setColorBarPosition(100);
-        }
+        // Both sliders start at the stored colours.
+        foregroundSlider.setColor(foregroundColor);
         backgroundSlider.setColor(backgroundColor);
 
         // The size runs 0 to 100 sp; 0 is allowed and draws text with no height.
