@@ -325,6 +325,43 @@ public class DownloadsTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelDialogOpenedBeforeTheListCaughtUpDeletesTheDownloadItWasOpenedFor() {
+        startAppPastTheQuestion();
+        server.setMediaChunkDelay(250);
+        openDownloadsTab();
+        startDownload(101, "720p", "m101-720p.mp4");
+        startDownload(103, "480p", "m103-480p.mp4");
+        startDownload(104, "1080p", "m104-1080p.mp4");
+        startDownload(102, "720p", "m102-720p.mp4");
+        until("four rows", () -> rows() == 4);
+        View next = row(2).findViewById(R.id.cancel_btn);
+        click(1, R.id.cancel_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit_card).performClick();
+        // the next row's cancel, tapped before the list drops the first
+        next.performClick();
+        idle();
+        confirmDialog();
+        until("two rows", () -> rows() == 2);
+        assertEquals("Movie 102", text(1, R.id.title));
+    }
+
+    @Test
+    public void aPauseAnsweredWhileTheScreenWasPausedShowsOnResumeAndTheButtonsStillWork() {
+        startAppPastTheQuestion();
+        server.setMediaChunkDelay(200);
+        openDownloadsTab();
+        startDownload(101, "1080p", "m101-1080p.mp4");
+        until("the running download", () -> DOWNLOADING.equals(status(0)));
+        row(0).findViewById(R.id.retry_btn).performClick();
+        controller.pause();
+        idle();
+        controller.resume();
+        until("the paused row", () -> STOPPED.equals(status(0)));
+        click(0, R.id.retry_btn);
+        until("the resumed download to finish", () -> finished(0));
+    }
+
+    @Test
     public void aFinishedRowsMenuShowsThePathCopiesToMoviesOpensTheDetailAndDeletesTheFile() throws Exception {
         startAppPastTheQuestion();
         openDownloadsTab();
@@ -487,6 +524,14 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(-1, session.getStopTime());
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertFalse(shown(activity.findViewById(R.id.settings_badge)));
+
+        // a start time alone leaves the stop time unset
+        dialog = openSchedule();
+        pick(dialog, 0.3f);
+        dialog.findViewById(R.id.apply).performClick();
+        idle();
+        assertEquals(-1, session.getStopTime());
+        assertFalse(shown(openSchedule().findViewById(R.id.stop_clock)));
     }
 
     @Test

@@ -356,6 +356,13 @@ public class StartAndHomeTest extends AppTestBase {
         assertTrue(shown() instanceof MovieDetailFragment);
         assertEquals(102, shown().getArguments().getInt("post_id"));
         assertEquals("movie", shown().getArguments().getString("post_type"));
+        // a recreated screen keeps the one detail screen the link opened
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof VitrinFragment);
 
         // a notification tapped while the app runs
         controller.newIntent(new Intent(main).putExtra("link", "blog:7"));
@@ -437,5 +444,13 @@ public class StartAndHomeTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertTrue(latestShownDialog() instanceof LogOutDialog);
+
+        latestShownDialog().dismiss();
+        tapTab(2);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(shown() instanceof SearchFragment);
+        assertTrue(tabs().getTabAt(2).isSelected());
     }
 }

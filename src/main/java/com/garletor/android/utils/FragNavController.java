@@ -213,6 +213,13 @@ public class FragNavController {
     }
 
     /**
+     * The index of the selected tab, or -1 before any tab is shown.
+     */
+    public int getCurrentTab() {
+        return selectedTab;
+    }
+
+    /**
      * True when the selected tab shows its root (or nothing), i.e. there is nothing to pop.
      */
     public boolean isRootFragment() {

@@ -239,10 +239,14 @@ public class MainActivity extends AppCompatActivity
                 MainActivity.switchToTab(MainActivity.this, tab.getPosition());
             }
         });
-        // Tab 4 is the start tab. Back navigation also falls back to it when the history runs out.
-        selectTab(4);
+        // Tab 4 is the start tab; a recreated activity keeps the tab it showed. Back navigation
+        // also falls back to tab 4 when the history runs out.
+        selectTab(fragNavController.getCurrentTab() < 0 ? 4 : fragNavController.getCurrentTab());
 
-        this.handleLaunchIntent(getIntent());
+        // A recreated activity has handled its launch intent already.
+        if (savedInstanceState == null) {
+            this.handleLaunchIntent(getIntent());
+        }
         try {
             // The storage path is only chosen once, while it is still empty, so a stored choice is
             // kept.
@@ -513,7 +517,10 @@ public class MainActivity extends AppCompatActivity
             this.sendBroadcast(mediaScanIntentDir);
 
 
-            MainActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES))));
+            // MEDIA_MOUNTED is a protected broadcast from API 19 on: sending it there throws.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                MainActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES))));
+            }
             //make all possible updates:
             MediaScannerConnection.scanFile(this,
                     new String[]{destFilePath.getPath()},

@@ -66,8 +66,7 @@ public class TimeRangePickerDialog extends Dialog {
                 start.setTimeInMillis(sessionManager.getStartTime());
                 startHour = start.get(Calendar.HOUR_OF_DAY);
                 startMinute = start.get(Calendar.MINUTE);
-                // Minutes are not zero-padded here, so 9:05 shows as 9:5.
-                startClock.setText(startHour + ":" + startMinute);
+                startClock.setText(startHour + ":" + (startMinute < 10 ? "0" : "") + startMinute);
                 startClock.setBackgroundResource(R.drawable.genre_gradient_gray);
                 startClock.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -81,7 +80,7 @@ public class TimeRangePickerDialog extends Dialog {
                 stop.setTimeInMillis(sessionManager.getStopTime());
                 stopHour = stop.get(Calendar.HOUR_OF_DAY);
                 stopMinute = stop.get(Calendar.MINUTE);
-                stopClock.setText(stopHour + ":" + stopMinute);
+                stopClock.setText(stopHour + ":" + (stopMinute < 10 ? "0" : "") + stopMinute);
                 stopClock.setBackgroundResource(R.drawable.genre_gradient_gray);
                 stopClock.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -196,11 +195,11 @@ public class TimeRangePickerDialog extends Dialog {
 
                             int minutes = timePicker.getMinutes();
                             String strMinute = "";
-                            // Only a zero minute is padded; 5 minutes shows as ":5", not ":05".
-                            if (minutes != 0) {
+                            // Minutes below 10 are padded, so 5 minutes shows as ":05".
+                            if (minutes >= 10) {
                                 strMinute = strMinute + minutes;
                             } else {
-                                strMinute = "00";
+                                strMinute = "0" + minutes;
                             }
                             startClock.setText(timePicker.getHour() + ":" + strMinute);
                             startHour = timePicker.getHour();
@@ -213,10 +212,10 @@ public class TimeRangePickerDialog extends Dialog {
                             }
                             int minutes = timePicker.getMinutes();
                             String strMinute = "";
-                            if (minutes != 0) {
+                            if (minutes >= 10) {
                                 strMinute = strMinute + minutes;
                             } else {
-                                strMinute = "00";
+                                strMinute = "0" + minutes;
                             }
                             stopClock.setText(timePicker.getHour() + ":" + strMinute);
                             stopHour = timePicker.getHour();
@@ -298,10 +297,10 @@ public class TimeRangePickerDialog extends Dialog {
                     }
 
 
-                    // An unset side is saved as 0, not -1. refreshTimeDisplay treats 0 as a real
-                    // time, and in UTC it shows 0:0.
-                    sessionManager.setStopTime(stopTime);
-                    sessionManager.setStartTime(startTime);
+                    // An unset side is saved as -1, the stored value for no time; the listener
+                    // still gets 0 for it.
+                    sessionManager.setStopTime(stop != null ? stopTime : -1);
+                    sessionManager.setStartTime(start != null ? startTime : -1);
 
                     Answers.getInstance().logCustom(new CustomEvent("download_schedule_set"));
 

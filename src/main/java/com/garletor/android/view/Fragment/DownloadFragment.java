@@ -75,8 +75,7 @@ public class DownloadFragment extends BaseFragment {
     public boolean receiverRegistered = false;
     /**
      * Set when an action goes to the service and cleared only in refreshDownloads, so further
-     * button taps are ignored until the service broadcasts back. If no broadcast arrives, the
-     * buttons stay blocked.
+     * button taps are ignored until the service broadcasts back or the screen resumes.
      */
     public boolean actionPending = false;
 
@@ -204,6 +203,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public void onGrayBtnClick(int position) {
                 if (position >= 0 && position < downloads.size()) {
+                    final long downloadId = downloads.get(position).id;
                     final CancelDownloadDialog cdd = new CancelDownloadDialog(contextRef.get(), R.style.MYAppTheme, position);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#9e000000")));
                     cdd.setCanceledOnTouchOutside(true);
@@ -211,13 +211,13 @@ public class DownloadFragment extends BaseFragment {
                         @Override
                         public void onDelete(int position) {
                             // The dialog passes back the position it was built with. The list may
-                            // have been refreshed while the dialog was open, so the bounds are
-                            // checked again. The dialog stays open when the position is out of
-                            // range.
+                            // have been refreshed while the dialog was open, so the download is
+                            // the one kept when it opened. The dialog stays open when the position
+                            // is out of range.
                             if (position >= 0 && position < downloads.size()) {
                                 if (downloadService != null && !actionPending) {
                                     actionPending = true;
-                                    downloadService.deletePendingDownload(downloads.get(position).id);
+                                    downloadService.deletePendingDownload(downloadId);
                                 }
 
                                 cdd.dismiss();
@@ -231,6 +231,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public void onDeleteBtnClick(int position) {
                 if (position >= 0 && position < downloads.size()) {
+                    final long downloadId = downloads.get(position).id;
                     final CancelDownloadDialog cdd = new CancelDownloadDialog(contextRef.get(), R.style.MYAppTheme, position);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#9e000000")));
                     cdd.setCanceledOnTouchOutside(true);
@@ -240,7 +241,7 @@ public class DownloadFragment extends BaseFragment {
                             if (position >= 0 && position < downloads.size()) {
                                 if (downloadService != null && !actionPending)  {
                                     actionPending = true;
-                                    downloadService.deleteFinishedDownload(downloads.get(position).id);
+                                    downloadService.deleteFinishedDownload(downloadId);
                                 }
 
                                 cdd.dismiss();
@@ -312,6 +313,7 @@ public class DownloadFragment extends BaseFragment {
             @Override
             public boolean onItemLongClicked(RecyclerView recyclerView, int position, View v) {
                 if (position >= 0 && position < downloads.size()) {
+                    final long downloadId = downloads.get(position).id;
                     final CancelDownloadDialog cdd = new CancelDownloadDialog(contextRef.get(), R.style.MYAppTheme, position);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#9e000000")));
                     cdd.setCanceledOnTouchOutside(true);
@@ -321,7 +323,7 @@ public class DownloadFragment extends BaseFragment {
                             if (position >= 0 && position < downloads.size()) {
                                 if (downloadService != null && !actionPending) {
                                     actionPending = true;
-                                    downloadService.deletePendingDownload(downloads.get(position).id);
+                                    downloadService.deletePendingDownload(downloadId);
                                 }
                                 cdd.dismiss();
                             }
@@ -414,6 +416,9 @@ public class DownloadFragment extends BaseFragment {
         contextRef.get().registerReceiver(downloadReceiver, intentFilter, null, handler);
 
         receiverRegistered = true;
+        // Broadcasts sent while paused were missed: the list is reloaded, and an action waiting
+        // for one is no longer waited for.
+        DownloadFragment.refreshDownloads(this, new Intent(DownloadService.CUSTOM_INTENT));
     }
 
 

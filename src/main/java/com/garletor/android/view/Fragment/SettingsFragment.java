@@ -288,20 +288,19 @@ public class SettingsFragment extends BaseFragment {
 
         } else {
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
 
-            // A read result of 0 or less ends the copy. The streams are closed only when no
-            // exception is thrown.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // A read result of 0 or less ends the copy. The streams are closed also when an
+                // exception is thrown.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
