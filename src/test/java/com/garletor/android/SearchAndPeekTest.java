@@ -20,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garletor.android.Adapter.GenreRecyclerAdapter;
 import com.garletor.android.Adapter.MovieSmallRecyclerAdapter;
+import com.garletor.android.Entities.MovieTable;
+import com.garletor.android.Entities.MovieTable_;
+import com.garletor.android.app.AppController;
 import com.garletor.android.view.Fragment.CategoryFragment;
 import com.garletor.android.view.Fragment.MovieDetailFragment;
 import com.garletor.android.view.Fragment.ProfileFragment;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.Predicate;
+
+import io.objectbox.Box;
 
 /** Search (SearchFragment) and the long-press preview (PeekAndPop) of the search, category and home lists. */
 public class SearchAndPeekTest extends AppTestBase {
@@ -278,5 +283,32 @@ public class SearchAndPeekTest extends AppTestBase {
         touch(card, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
         assertTrue(current() instanceof ProfileFragment);
         assertEquals(bookmarkRequests, server.requestCount("wp-json/v1/bookmark"));
+    }
+
+    @Test
+    public void releaseOnBookmarkOfASearchRowBookmarkedBeforeKeepsTheBookmark() {
+        String email = registerUser();
+        serverGet("wp-json/v1/bookmark?action=toggle_bookmark&post_id=101&cookie=" + enc(logIn(email)));
+        session.setHasAnsweredSecurityQuestion(true);
+        startApp();
+        waitForTheHomeLists();
+        // stored bookmarked, as its detail page keeps it
+        Box<MovieTable> box = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
+        MovieTable stored = box.query().equal(MovieTable_.post_id, 101).build().findFirst();
+        stored.setBookmarked(true);
+        box.put(stored);
+
+        SearchFragment search = openSearch();
+        search(search, "harbor");
+        View row = results(search).findViewHolderForAdapterPosition(0).itemView;
+        View peek = search.searchAdapter.peekAndPop.getPeekView();
+        int toggles = server.requestCount("wp-json/v1/bookmark");
+        assertTrue(row.performLongClick());
+        idle();
+        touch(row, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
+        touch(row, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+        assertEquals(toggles, server.requestCount("wp-json/v1/bookmark"));
+        assertEquals("در لیست علاقه مندی ها موجود است", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.isBookmarked(email, 101));
     }
 }

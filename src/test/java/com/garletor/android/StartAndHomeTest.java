@@ -222,6 +222,9 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals(AppController.getInstance().getBoxStore().boxFor(GenresTable.class).count(),
                 lists.get(2).getAdapter().getItemCount());
         assertTrue(lists.get(2).getAdapter().getItemCount() > 0);
+        // a quality of one word once "BluRay " is dropped (103: "BluRay 720p") shows that word
+        layout();
+        assertEquals("720p", ((TextView) lists.get(1).getLayoutManager().findViewByPosition(0).findViewById(R.id.quality)).getText().toString());
 
         // the banner links to movie 101
         assertTrue(rows().getChildAt(1) instanceof ImageView);

@@ -74,10 +74,12 @@ public class BlogRecylcerAdapter extends RecyclerView.Adapter<BlogRecylcerAdapte
         ex.printStackTrace();
     }
 
-        // An empty image string skips loading, but the view then still shows whatever image a
-        // recycled row had before.
+        // An empty image string skips loading and clears what a recycled row had before, leaving
+        // the placeholder.
         if (!blogs.get(position).image.equals("")){
             requestManager.load(blogs.get(position).image).into(holder.image);
+        } else {
+            requestManager.clear(holder.image);
         }
 
     }

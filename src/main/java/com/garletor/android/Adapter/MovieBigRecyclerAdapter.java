@@ -198,7 +198,8 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         peekAndPop.setOnHoldAndReleaseListener(new PeekAndPop.OnHoldAndReleaseListener() {
             @Override
             public void onHold(View view, int pos) {
-                // Unlike onPeek, this does not check bounds, so pos must still index into movies.
+                // As in onPeek, a stale position outside the list does nothing.
+                if (pos < 0 || pos >= movies.size()) return;
                 final MovieTable m = movies.get(pos);
                 Log.e("garletor", "hold pos = " + pos);
 
@@ -262,6 +263,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             @Override
             public void onRelease(View view, final int pos) {
+                if (pos < 0 || pos >= movies.size()) return;
                 final MovieTable m = movies.get(pos);
                 Log.e("garletor", "release pos = " + pos +" view "+view.getId());
 
@@ -311,9 +313,10 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(View.INVISIBLE);
 
                         // The server call toggles the bookmark. It is only made when the movie is
-                        // not already bookmarked, so this action can add a bookmark but never
-                        // remove one.
-                        if (m.isBookmarked()) {
+                        // not already bookmarked, in the list or in its stored record, so this
+                        // action can add a bookmark but never remove one.
+                        MovieTable stored = AppController.getInstance().getBoxStore().boxFor(MovieTable.class).query().equal(MovieTable_.post_id, m.getPost_id()).build().findFirst();
+                        if (m.isBookmarked() || (stored != null && stored.isBookmarked())) {
                             Toast.makeText(contextRef.get(), "در لیست علاقه مندی ها موجود است", Toast.LENGTH_LONG).show();
                         } else {
                             toggleBookmark(m.getPost_id(), m.getTitle());

@@ -156,7 +156,8 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
         peekAndPop.setOnHoldAndReleaseListener(new PeekAndPop.OnHoldAndReleaseListener() {
             @Override
             public void onHold(View view, int position) {
-                // Unlike onPeek, this has no bounds check, so a stale position throws.
+                // As in onPeek, a stale position outside the list does nothing.
+                if (position < 0 || position >= movies.size()) return;
                 final MovieTable movie = movies.get(position);
                 Log.e("filmapp", "hold pos = " + position);
                 switch (view.getId()) {
@@ -225,7 +226,8 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
             @Override
             public void onRelease(View view, int position) {
                 // The movie is looked up again here because only the position travels with the
-                // callback.
+                // callback; a stale position outside the list does nothing.
+                if (position < 0 || position >= movies.size()) return;
                 final MovieTable movie = movies.get(position);
                 Log.e("filmapp", "release pos = " + position + " view " + view.getId());
                 switch (view.getId()) {
@@ -323,10 +325,11 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
             final String tempQuality = movie.getQuality().replace("BluRay ", "");
             holder.quality.setVisibility(View.VISIBLE);
             final int index = tempQuality.indexOf(" ");
-            // When the text has no space, nothing is set and the holder keeps its previous text
-            // while staying visible.
+            // A text with no space is a single word and is shown whole.
             if (index > 0) {
                 holder.quality.setText(tempQuality.substring(0, index));
+            } else {
+                holder.quality.setText(tempQuality);
             }
         }
         // A random suffix keeps transition names unique even when the same position is bound more

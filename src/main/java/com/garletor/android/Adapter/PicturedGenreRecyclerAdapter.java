@@ -55,9 +55,10 @@ public class PicturedGenreRecyclerAdapter extends RecyclerView.Adapter<PicturedG
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.title.setText(genres.get(position).getTitle());
-        // An empty image URL sets the gradient directly, which also replaces any image left in a
-        // recycled holder.
+        // An empty image URL cancels a load still pending for a recycled holder and sets the
+        // gradient directly, which also replaces any image left in it.
         if (genres.get(position).getImage().equals("")) {
+            glideManager.clear(holder.image);
             holder.image.setImageResource(R.drawable.genre_gradient_violet);
         } else {
             glideManager.load(genres.get(position).getImage()).into(holder.image);

@@ -110,7 +110,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
         // One player is shared by every peek; it is stopped on pop and on bookmark or share
-        // release rather than released.
+        // release, and released by the screen that owns this adapter when its view goes.
         player = ExoPlayerFactory.newSimpleInstance(context.get(), trackSelector);
 
 
@@ -157,8 +157,8 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
         peekAndPop.setOnGeneralActionListener(new PeekAndPop.OnGeneralActionListener() {
             @Override
             public void onPeek(View view, int position) {
-                // Guards against positions that no longer exist after the list changed; the hold
-                // and release handlers index without this check.
+                // Guards against positions that no longer exist after the list changed, as the
+                // hold and release handlers do.
                 if (position >= 0 && position < SearchRecyclerAdapter.this.movies.size()) {
                     MovieTable item = SearchRecyclerAdapter.this.movies.get(position);
                     // Assumes a non-null cover URL here, unlike onBindViewHolder, which checks for
@@ -199,6 +199,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
         peekAndPop.setOnHoldAndReleaseListener(new PeekAndPop.OnHoldAndReleaseListener() {
             @Override
             public void onHold(View view, int position) {
+                if (position < 0 || position >= SearchRecyclerAdapter.this.movies.size()) return;
                 MovieTable item = SearchRecyclerAdapter.this.movies.get(position);
                 Log.e("garletor", "hold pos = " + position);
                 switch (view.getId()) {
@@ -269,6 +270,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
 
             @Override
             public void onRelease(View view, int position) {
+                if (position < 0 || position >= SearchRecyclerAdapter.this.movies.size()) return;
                 final MovieTable item = SearchRecyclerAdapter.this.movies.get(position);
                 Log.e("garletor", "release pos = " + position + " view " + view.getId());
                 switch (view.getId()) {
@@ -278,9 +280,11 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                         }
                         peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(View.INVISIBLE);
 
-                        // Only adds from here: an already bookmarked item shows a notice instead
-                        // of calling the server toggle, which would remove it.
-                        if (item.isBookmarked()) {
+                        // Only adds from here: an item bookmarked in the list or in its stored
+                        // record shows a notice instead of calling the server toggle, which would
+                        // remove it.
+                        MovieTable stored = AppController.getInstance().getBoxStore().boxFor(MovieTable.class).query().equal(MovieTable_.post_id, item.getPost_id()).build().findFirst();
+                        if (item.isBookmarked() || (stored != null && stored.isBookmarked())) {
                             Toast.makeText(contextRef.get(), "در لیست علاقه مندی ها موجود است", Toast.LENGTH_LONG).show();
                         } else {
                             toggleBookmark(item.getPost_id(), item.getTitle());

@@ -46,12 +46,13 @@ public class SeasonsDiscreteAdapter extends RecyclerView.Adapter<SeasonsDiscrete
         holder.titleText.setText(func.EnglishNum(items.get(holder.getAdapterPosition()).getTitle()));
 
         if (items.get(holder.getAdapterPosition()).isSelected()){
-            // The text colour is only set when selected; a recycled holder that was selected keeps
-            // the green text.
+            // Both branches set the text colour, so a recycled holder that was selected does not
+            // keep the green text.
             holder.titleText.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.yek_green_text));
             holder.rightImage.setBackgroundColor(ContextCompat.getColor(contextRef.get(),R.color.yek_green_3));
             holder.backImage.setBackgroundColor(ContextCompat.getColor(contextRef.get(),R.color.yek_green_3));
         }else {
+            holder.titleText.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
             holder.rightImage.setBackgroundColor(ContextCompat.getColor(contextRef.get(),R.color.yek_blue_2));
             holder.backImage.setBackgroundColor(ContextCompat.getColor(contextRef.get(),R.color.yek_blue_2));
         }

@@ -190,4 +190,11 @@ public class BookmarksFragment extends BaseFragment {
 			noResLayout.setVisibility(View.VISIBLE);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view makes its own adapter, so that adapter's trailer player goes with it.
+		adapter.player.release();
+	}
 }

@@ -900,6 +900,13 @@ public class CategoryFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view makes its own movie adapter, so that adapter's trailer player goes with it.
+        movieAdapter.player.release();
+    }
+
 
     public static void retry(CategoryFragment categoryFragment) {
         categoryFragment.loadMovies();

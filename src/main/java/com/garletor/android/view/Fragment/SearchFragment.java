@@ -407,4 +407,11 @@ public class SearchFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view makes its own result adapter, so that adapter's trailer player goes with it.
+        searchAdapter.player.release();
+    }
 }

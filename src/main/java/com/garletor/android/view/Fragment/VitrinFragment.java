@@ -361,6 +361,21 @@ public class VitrinFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releaseTrailerPlayers();
+    }
+
+    /** Releases the trailer player of each movie row's adapter; renderContent makes new ones. */
+    public final void releaseTrailerPlayers() {
+        for (int i = 0; i < mainVitrinLayout.getChildCount(); i++) {
+            View row = mainVitrinLayout.getChildAt(i);
+            if (row instanceof RecyclerView && ((RecyclerView) row).getAdapter() instanceof MovieSmallRecyclerAdapter)
+                ((MovieSmallRecyclerAdapter) ((RecyclerView) row).getAdapter()).player.release();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -391,7 +406,8 @@ public class VitrinFragment extends BaseFragment {
         );
 
         // Every call starts from an empty layout, so rows are never duplicated. Child 0 is always
-        // the gray top spacer added next.
+        // the gray top spacer added next. The old rows' trailer players go with them.
+        releaseTrailerPlayers();
         mainVitrinLayout.removeAllViews();
 
         int topHeight = contextRef.get().getResources().getDimensionPixelSize(R.dimen._50sdp);

@@ -141,4 +141,11 @@ public class WatchedFragment extends BaseFragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view makes its own adapter, so that adapter's trailer player goes with it.
+        adapter.player.release();
+    }
 }
