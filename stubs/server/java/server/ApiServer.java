@@ -57,6 +57,7 @@ public class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private volatile boolean down;
     private volatile int mediaChunkDelayMs;
+    private volatile boolean mediaLengthHidden;
     private int minVersion, latestVersion;
     private Http http;
     private String base = "";
@@ -122,6 +123,11 @@ public class ApiServer {
     /** Media files are sent in 16 KiB pieces with this pause (ms) between them; 0 sends them at once. */
     public void setMediaChunkDelay(int millis) {
         mediaChunkDelayMs = millis;
+    }
+
+    /** Media files are sent without Content-Length while hidden. */
+    public void setMediaLengthHidden(boolean hidden) {
+        mediaLengthHidden = hidden;
     }
 
     /** While down, every route answers 503. */
@@ -532,6 +538,7 @@ public class ApiServer {
         }
         Http.Response resp = bytes(r, data, p.endsWith(".mkv") ? "video/x-matroska" : p.endsWith(".mp4") ? "video/mp4" : "application/octet-stream");
         resp.chunkDelayMs = mediaChunkDelayMs;
+        resp.lengthHidden = mediaLengthHidden;
         return resp;
     }
 

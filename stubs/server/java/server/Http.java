@@ -60,6 +60,8 @@ final class Http {
         final Map<String, String> headers = new LinkedHashMap<>();
         /** When above 0, the body is sent in 16 KiB pieces with this many ms between them. */
         int chunkDelayMs;
+        /** Sent without Content-Length: the body ends where the connection closes. */
+        boolean lengthHidden;
 
         Response(int code, String type, byte[] body) {
             this.code = code;
@@ -146,7 +148,7 @@ final class Http {
                 } catch (Exception e) {
                     resp = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 }
-                boolean close = "close".equalsIgnoreCase(r.header("connection")) || "HTTP/1.0".equals(version);
+                boolean close = resp.lengthHidden || "close".equalsIgnoreCase(r.header("connection")) || "HTTP/1.0".equals(version);
                 write(out, r.method, resp, close);
                 if (close) return;
             }
@@ -164,7 +166,7 @@ final class Http {
     private static void write(OutputStream out, String method, Response resp, boolean close) throws IOException {
         StringBuilder h = new StringBuilder("HTTP/1.1 ").append(resp.code).append(' ').append(reason(resp.code)).append("\r\n");
         h.append("Content-Type: ").append(resp.type).append("\r\n");
-        h.append("Content-Length: ").append(resp.body.length).append("\r\n");
+        if (!resp.lengthHidden) h.append("Content-Length: ").append(resp.body.length).append("\r\n");
         for (Map.Entry<String, String> e : resp.headers.entrySet()) {
             h.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         }

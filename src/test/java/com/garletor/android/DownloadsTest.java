@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -82,6 +83,7 @@ public class DownloadsTest extends AppTestBase {
     @After
     public void stopDownloads() {
         server.setMediaChunkDelay(0);
+        server.setMediaLengthHidden(false);
         service.get().downloadManager.cancelAll();
         forgetDownloadSettings();
         session.logOutUser();
@@ -322,6 +324,33 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(MEDIA_SIZE, new File(session.getDefaultStorage() + "/101/720p.mp4").length());
         assertEquals(MEDIA_SIZE, new File(session.getDefaultStorage() + "/104/1080p.mp4").length());
         assertFalse(new File(session.getDefaultStorage() + "/103/480p.mp4").exists());
+    }
+
+    @Test
+    public void aQueuedDownloadStartsWhenTheOneBeforeItFails() {
+        startAppPastTheQuestion();
+        server.setMediaChunkDelay(100);
+        openDownloadsTab();
+        startDownload(101, "720p", "m101-720p.mp4");
+        startDownload(103, "480p", "m103-gone.mp4");
+        startDownload(104, "1080p", "m104-1080p.mp4");
+        until("the download queued after the failed one", () -> rows() == 3 && finished(2));
+        assertEquals(STOPPED, status(1));
+    }
+
+    @Test
+    public void aDownloadOfUnknownSizeShowsAnIndeterminateProgressAndFinishes() {
+        startAppPastTheQuestion();
+        server.setMediaChunkDelay(150);
+        server.setMediaLengthHidden(true);
+        openDownloadsTab();
+        startDownload(103, "480p", "m103-480p.mp4");
+        until("progress of unknown size", () -> text(0, R.id.size_txt).matches("[1-9].*/0"));
+        assertEquals("0.0%", text(0, R.id.percent_txt));
+        assertTrue(shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(123456)).isIndeterminate());
+        until("the finished row", () -> finished(0));
+        assertEquals(MEDIA_SIZE, new File(session.getDefaultStorage() + "/103/480p.mp4").length());
     }
 
     @Test

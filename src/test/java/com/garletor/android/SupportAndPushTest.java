@@ -83,12 +83,19 @@ public class SupportAndPushTest extends AppTestBase {
         return shadowOf(nm).getNotification(id);
     }
 
-    /** The device reports the app's own activity on top (what getRunningTasks gives while it is open). */
-    private void appInForeground() {
+    /**
+     * The device reports the app's own activity on top (what getRunningTasks gives on API 21+, open or not) and the
+     * app's process with this importance.
+     */
+    private void appWithImportance(int importance) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(AppController.getInstance(), MainActivity.class);
         ActivityManager am = (ActivityManager) AppController.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                AppController.getInstance().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
     }
 
     private List<SupportTable> supportRows() {
@@ -128,7 +135,7 @@ public class SupportAndPushTest extends AppTestBase {
         assertEquals(1, chat.recyclerView.getAdapter().getItemCount());
         assertFalse(shown(chat.noMessageLayout));
 
-        appInForeground();
+        appWithImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         push(data("status", "support", "content", "لطفا برنامه را به روز کنید"));
         idle();
         assertEquals(2, supportRows().size());
@@ -251,11 +258,7 @@ public class SupportAndPushTest extends AppTestBase {
 
     @Test
     public void eachPushNotificationKeepsItsOwnTapTarget() {
-        ActivityManager am = (ActivityManager) AppController.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
-        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
-        shadowOf(am).setTasks(Collections.singletonList(home));
-
+        appWithImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         push(data("status", "gift"));
         push(data("status", "support", "content", "پاسخ پشتیبانی"));
         assertEquals("پاسخ پشتیبانی", shadowOf(notification(2)).getContentText().toString());

@@ -20,6 +20,7 @@ public class copyFileAsync extends AsyncTask<String, Void, Void> {
     public File source;
     public File destination;
     public OnCopyFinishedListener listener;
+    public boolean failed;
 
     public copyFileAsync(File source, File destination, OnCopyFinishedListener listener) {
         this.source = source;
@@ -44,6 +45,7 @@ public class copyFileAsync extends AsyncTask<String, Void, Void> {
                 out.write(buffer, 0, read);
             }
         } catch (Exception e) {
+            failed = true;
             e.printStackTrace();
         } finally {
             try {
@@ -64,8 +66,7 @@ public class copyFileAsync extends AsyncTask<String, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Called even when the copy failed, since exceptions are only printed; the listener cannot
-        // tell success from failure.
-        if (listener != null) listener.copyFinished();
+        // Not called when the copy failed, so the listener only hears of a complete copy.
+        if (listener != null && !failed) listener.copyFinished();
     }
 }

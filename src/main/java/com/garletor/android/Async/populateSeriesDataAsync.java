@@ -53,12 +53,14 @@ public class populateSeriesDataAsync extends AsyncTask<String, Void, List<Episod
                 // Uses equals, so episode_number is an object type; a null value here would throw.
                 if (ret.get(i).getEpisode_number().equals(episodesTable.episode_number)) {
                     ret.get(i).setQuality(ret.get(i).getQuality() + ", " + episodesTable.quality);
+                    if (ret.get(i).getFile_path().equals(""))
+                        ret.get(i).setFile_path(func.findEpisode(this.context, postId, seasonNumber, episodesTable.episode_number, episodesTable.quality));
                     didUpdate = true;
                 }
             }
             if (!didUpdate) {
                 //add item to list
-                String directLink = func.findEpisode(this.context, postId, seasonNumber, episodesTable.episode_number);
+                String directLink = func.findEpisode(this.context, postId, seasonNumber, episodesTable.episode_number, episodesTable.quality);
                 ret.add(new EpisodesListItem("Episode " + episodesTable.episode_number, episodesTable.episode_number, episodesTable.quality, directLink));
             }
         }

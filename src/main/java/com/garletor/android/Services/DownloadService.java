@@ -59,8 +59,8 @@ public class DownloadService extends Service {
     public int currentDownloadId = -1;
 
     /**
-     * Starts only the first row with status 5; each success or cancel calls this again, so the
-     * queue drains one item at a time.
+     * Starts only the first row with status 5; each success, failure or cancel calls this again,
+     * so the queue drains one item at a time.
      */
     public final void startNextQueued() {
         List<DownloadTable> tasks = downloadBox.query().equal(DownloadTable_.status,5).build().find();
@@ -80,13 +80,12 @@ public class DownloadService extends Service {
         if (url.equals("")){
             return;
         }
-        // After initialize the call recurses, but this invocation then keeps running too, so the
-        // task can be processed twice.
         if (downloadManager == null || downloadBox == null){
             initialize();
             addDownloadTask(post_id, post_type, url, quality,
                     title, genres, rate, season,
                     episode, image, recreate_max_retries,password);
+            return;
         }
         Query<DownloadTable> query = downloadBox.query().equal(DownloadTable_.post_id, post_id).and()
                 .equal(DownloadTable_.url, url).and().equal(DownloadTable_.quality, quality).and()
@@ -168,8 +167,8 @@ public class DownloadService extends Service {
 
             @Override public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
                 super.onProgress(downloadId, bytesWritten, totalBytes);
-                // Uses doubles so the percentage is fractional; if totalBytes is 0 (unknown size)
-                // the result is NaN or Infinity.
+                // Uses doubles so the percentage is fractional; an unknown size (totalBytes 0 or
+                // less) shows 0 and an indeterminate bar.
                 double bytesWrittenD = Double.valueOf(bytesWritten);
                 double totalBytesD = Double.valueOf(totalBytes);
                 currentDownloadId = downloadId;
@@ -182,14 +181,14 @@ public class DownloadService extends Service {
                     // Speed is the bytes written since the last callback. It is shared across
                     // downloads, so it is only accurate while one download runs.
                     currentDownload.dl_speed = func.mformatFileSize((long) (bytesWrittenD - lastDownloadedBytes))+"/s";
-                    currentDownload.percent = bytesWrittenD * 100 / totalBytesD;
+                    currentDownload.percent = totalBytes > 0 ? bytesWrittenD * 100 / totalBytesD : 0;
                     downloadBox.put(currentDownload);
                     sendUpdateBroadcast();
                     notificationBuilder
                             .setContentTitle("Speed: "+func.mformatFileSize((long) (bytesWrittenD - lastDownloadedBytes))+"/s")
                             .setContentText("Downloading "+currentDownload.title)
                             .setSmallIcon(android.R.drawable.stat_sys_download)
-                            .setProgress(100, (int) (bytesWritten * 100 / totalBytes), false);
+                            .setProgress(100, totalBytes > 0 ? (int) (bytesWritten * 100 / totalBytes) : 0, totalBytes <= 0);
                     notificationManager.notify(123456, notificationBuilder.build());
                 }
                 // Updated even when no row matches, so the next speed figure stays relative to
@@ -232,6 +231,7 @@ public class DownloadService extends Service {
                     downloadBox.put(currentDownload);
                     sendUpdateBroadcast();
                     notificationManager.cancel(123456);
+                    startNextQueued();
                 }
             }
         }).build();

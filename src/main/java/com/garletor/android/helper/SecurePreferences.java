@@ -186,7 +186,7 @@ public class SecurePreferences {
      */
     public SecretKeySpec getSecretKey(final String key) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         final byte[] keyBytes = createKeyBytes(key);
-        return new SecretKeySpec(keyBytes, "AES/CBC/PKCS5Padding");
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     public String getString(final String key, final String defaultValue) throws SecurePreferencesException {

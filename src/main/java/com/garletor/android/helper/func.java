@@ -2,7 +2,6 @@ package com.garletor.android.helper;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -112,13 +111,15 @@ public class func {
     }
 
     public static boolean isForeground(Context context, String myPackage) {
-        // On API 21 and later getRunningTasks may be limited to the caller's own tasks. The call
-        // also assumes at least one task is returned, since get(0) throws on an empty list.
+        // On API 21 and later getRunningTasks lists the caller's own tasks also while they are in
+        // the background, so the importance of the package's process tells instead.
         if(Build.VERSION.SDK_INT>=21){
             ActivityManager manager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
-            List< ActivityManager.RunningTaskInfo > runningTaskInfo = manager.getRunningTasks(1);
-            ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-            return componentInfo.getPackageName().equals(myPackage);
+            List< ActivityManager.RunningAppProcessInfo > processes = manager.getRunningAppProcesses();
+            if (processes != null) for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(myPackage)) return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+            return false;
         } else return false;
     }
 
@@ -216,7 +217,7 @@ public class func {
         return "";
     }
 
-    public static String findEpisode(Context context, int series_id, int season_number, String episode_number){
+    public static String findEpisode(Context context, int series_id, int season_number, String episode_number, String episode_title){
         String path="";
         // the last match wins; a match on the primary storage overrides the secondary one
         String result="";
@@ -229,7 +230,7 @@ public class func {
                 // listFiles can return null on an I/O error even after isDirectory succeeds, which
                 // would throw here.
                 for(File f:lists){
-                    if(f.getName().startsWith("episode" + episode_number) && !f.getName().endsWith(".tmp"))
+                    if(f.getName().startsWith("episode" + episode_number + episode_title.replace(" ", "_") + ".") && !f.getName().endsWith(".tmp"))
                         result = f.getPath();
                 }
             }
@@ -240,7 +241,7 @@ public class func {
             if(temp.isDirectory()){
                 File[] lists = temp.listFiles();
                 for(File f:lists){
-                    if(f.getName().startsWith("episode" + episode_number) && !f.getName().endsWith(".tmp"))
+                    if(f.getName().startsWith("episode" + episode_number + episode_title.replace(" ", "_") + ".") && !f.getName().endsWith(".tmp"))
                         result = f.getPath();
                 }
             }
