@@ -55,7 +55,7 @@ public class ApiServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private volatile boolean down;
+    private volatile boolean down, portal;
     private volatile int mediaChunkDelayMs;
     private int minVersion, latestVersion;
     private Http http;
@@ -129,6 +129,11 @@ public class ApiServer {
         this.down = down;
     }
 
+    /** While set, every route answers 200 with an HTML page, as a Wi-Fi log-in page in the way does. */
+    public void setCaptivePortal(boolean portal) {
+        this.portal = portal;
+    }
+
     /** Requests whose path (no leading '/') starts with pathPrefix. */
     public int requestCount(String pathPrefix) {
         String p = pathPrefix.startsWith("/") ? pathPrefix.substring(1) : pathPrefix;
@@ -186,6 +191,7 @@ public class ApiServer {
             counts.merge(r.path, 1, Integer::sum);
         }
         if (down) return json(503, Json.obj("status", "error", "msg", "Service unavailable"));
+        if (portal) return html("<h1>Wi-Fi</h1><p>Log in to use the Internet.</p>");
         if (r.path.startsWith("media/") || r.path.startsWith("img/")) return file(r);
         synchronized (this) {
             return route(r);

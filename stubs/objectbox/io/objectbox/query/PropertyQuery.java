@@ -1,9 +1,10 @@
 /*
  * Stand-in for ObjectBox 2.9.1 (io.objectbox.query.PropertyQuery), written from the app's callers:
- * query.property(X_.prop).distinct().count(), the number of seasons of a series.
+ * query.property(X_.prop).distinct().findInts(), the season numbers of a series.
  */
 package io.objectbox.query;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,29 +23,23 @@ public class PropertyQuery {
         this.property = property;
     }
 
-    /** count() then counts each value once (strings ignoring the case of ASCII letters). */
+    /** findInts() then gives each value once. */
     public PropertyQuery distinct() {
         distinct = true;
         return this;
     }
 
-    /** Number of non-null values of the property among the matching objects. */
-    public long count() {
+    /** The non-null values of an int property among the matching objects, each once after distinct(). */
+    public int[] findInts() {
         List<Object> values = query.values(property);
-        if (!distinct) {
-            return values.size();
-        }
         Set<Object> seen = new HashSet<>();
+        int[] out = new int[values.size()];
+        int n = 0;
         for (Object value : values) {
-            if (value instanceof String) {
-                StringBuilder folded = new StringBuilder();
-                for (char c : ((String) value).toCharArray()) {
-                    folded.append(QueryBuilder.lowerAscii(c));
-                }
-                value = folded.toString();
+            if (!distinct || seen.add(value)) {
+                out[n++] = ((Number) value).intValue();
             }
-            seen.add(value);
         }
-        return seen.size();
+        return Arrays.copyOf(out, n);
     }
 }

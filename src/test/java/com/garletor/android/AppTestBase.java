@@ -61,6 +61,7 @@ public abstract class AppTestBase {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         if (server == null) server = ApiServer.start();
         server.setDown(false);
+        server.setCaptivePortal(false);
         server.setVersions(68, 68);
         // Each test is a fresh install: SecurePreferences keeps a process-wide instance, which would otherwise hold the
         // previous test's preferences.

@@ -177,11 +177,18 @@ public class CategoryTest extends AppTestBase {
         assertTrue(shown(category.noMoreCard));
         assertEquals(category.errorMessages[1], category.maximumErrorText.getText().toString());
 
+        // back to drama alone, then "all" lists every movie again
+        clickItem(category.genresRecycler, 0);
+        clickItem(category.genresRecycler, 2);
+        scrollToEnd(category);
+        assertEquals(List.of(101, 103, 104), ids(category.movies));
         clickItem(category.genresRecycler, 4);
         assertEquals("", category.genre);
         assertFalse(category.genreItems.get(0).isSelected() || category.genreItems.get(1).isSelected()
                 || category.genreItems.get(2).isSelected());
         assertTrue(category.genreItems.get(4).isSelected());
+        scrollToEnd(category);
+        assertEquals(List.of(101, 102, 103, 104), ids(category.movies));
     }
 
     @Test
@@ -227,9 +234,28 @@ public class CategoryTest extends AppTestBase {
         assertTrue(category.movies.isEmpty());
 
         server.setDown(false);
+        int before = server.requestCount("wp-json/v1/movies");
         category.getView().findViewById(R.id.retry_layout).performClick();
         waitForFirstPage(category);
         assertFalse(shown(category.noInternetLayout));
+        assertEquals(List.of(103), ids(category.movies));
+        // the retry asks for page 1, and the empty page 2 then ends the list
+        scrollToEnd(category);
+        assertEquals(2, server.requestCount("wp-json/v1/movies") - before);
+    }
+
+    @Test
+    public void anAnswerThatIsNoListShowsTheNoInternetPanelAndItsRetryLoadsTheList() {
+        session.setHasAnsweredSecurityQuestion(true);
+        startApp();
+        waitUntil("the home genres", () -> homeGenres(activity.getWindow().getDecorView()) != null);
+        server.setCaptivePortal(true);
+        CategoryFragment category = openGenre("comedy");
+        waitUntil("the no-internet panel", () -> shown(category.noInternetLayout));
+
+        server.setCaptivePortal(false);
+        category.getView().findViewById(R.id.retry_layout).performClick();
+        waitForFirstPage(category);
         assertEquals(List.of(103), ids(category.movies));
     }
 }

@@ -106,6 +106,13 @@ public class MovieDetailTest extends AppTestBase {
         clickRow(f.seasonsRecycler, 0);
         waitUntil("episodes of season 1", () -> f.selectedSeason == 1 && f.episodes.size() == 2);
         assertEquals(List.of("Episode 01 720p, 720p", "Episode 02 720p"), episodes(f));
+
+        // a series whose seasons are 2 and 3
+        activity.onBackPressed();
+        MovieDetailFragment g = open(202, "tv");
+        waitUntil("episodes of the last season", () -> g.episodes.size() > 0);
+        assertEquals(3, g.selectedSeason);
+        assertEquals(List.of("Episode 01 720p"), episodes(g));
     }
 
     @Test

@@ -167,6 +167,19 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
+    public void seriesPickerListsTheSeasonsThePostHas() throws Exception {
+        playFromDetail(202, "tv"); // its seasons are 2 and 3
+        SeriesPickerFragment picker = (SeriesPickerFragment) player.getSupportFragmentManager()
+                .findFragmentByTag(SeriesPickerFragment.TAG);
+        swipeTo(picker.seasonsScroll, 1);
+        assertEquals("Season 3", ((TextView) picker.seasonsScroll.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.title)).getText().toString());
+        picker.goFrame.performClick();
+        idle();
+        assertEquals(server.apiUrl() + "media/s202-s3e01-720p.mp4?k=1", source());
+    }
+
+    @Test
     public void subtitleStyleIsSavedOnSubmitOnlyAndAppliedToThePlayer() throws Exception {
         playFromDetail(101, "movie");
         player.findViewById(R.id.player_subtitle_style_btn).performClick();
@@ -255,6 +268,17 @@ public class PlayerTest extends AppTestBase {
         assertEquals("سلام، به بندر خوش آمدید.", subtitleText().getText().toString());
         String saved = new String(Files.readAllBytes(new File(session.getDefaultStorage() + "/101/subtitle.srt").toPath()), StandardCharsets.UTF_8);
         assertFalse(saved.contains("Hello"));
+    }
+
+    @Test
+    public void theSearchButtonSearchesTheTypedText() throws Exception {
+        playFromDetail(101, "movie");
+        YeksubFragment panel = openSubtitleSearch();
+        waitUntil("the first search", () -> panel.subtitleItems.size() > 0);
+        panel.searchEditText.setText("stone valley");
+        panel.getView().findViewById(R.id.search_btn).performClick();
+        waitUntil("the typed search", () -> panel.subtitleItems.size() > 0);
+        assertEquals("Stone.Valley.S01E01.720p.WEB-DL.Persian.srt", panel.subtitleItems.get(0).getTitle());
     }
 
     @Test

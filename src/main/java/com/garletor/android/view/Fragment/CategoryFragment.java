@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseFragment {
     public String movieIds = "", type = "movie", genre = "", ratingRange = "", yearRange = "", langs = "", quality = "";
     /**
      * page is 1-based and advanced by the load-more listener. It is reset to 1 whenever the list
-     * is cleared for a new query, and stepped back by one when a request fails.
+     * is cleared for a new query, and stepped back by one when a later page's request fails.
      */
     public int vitrinId = 0, page = 1;
     public TextView clearBadge, imdbMinText, imdbMaxText, yearMinText, yearMaxText , applyFilterButton;
@@ -308,6 +308,14 @@ public class CategoryFragment extends BaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A body that is not a list is a failed load: the retry panel or card is shown,
+                    // and its retry asks for the same page again.
+                    if (isActive()) {
+                        if (movies.size() < 1)
+                            noInternetLayout.setVisibility(View.VISIBLE);
+                        else
+                            loadMoreErrorCard.setVisibility(View.VISIBLE);
+                    }
                 }
 
             }
@@ -316,10 +324,10 @@ public class CategoryFragment extends BaseFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 if (isActive()) {
 
-                    // Undoes the page++ from load-more, so retrying asks for the same page. On a
-                    // first-page failure this brings page down to 0, and a retry then requests
-                    // page 0.
-                    page--;
+                    // Undoes the page++ from load-more, so load-more asks for the same page again.
+                    // A first page came from no load-more, so it stays at 1.
+                    if (page > 1)
+                        page--;
                     // The loading flag is cleared two seconds later, not at once, so load-more
                     // does not immediately re-fire into the same failure.
                     new Handler().postDelayed(new Runnable() {
@@ -632,10 +640,10 @@ public class CategoryFragment extends BaseFragment {
                             i.setSelected(false);
                         }
                         genreItems.get(genreItems.size() - 1).setSelected(true);
-                        // Choosing "all" clears genre but does not call updateGenreFilter, so the
-                        // list is not reloaded here.
+                        // Choosing "all" clears genre and reloads the list without a genre filter.
                         genre = "";
                         genresAdapter.notifyDataSetChanged();
+                        updateGenreFilter();
                     }
                     updateFilterBadge();
                 }

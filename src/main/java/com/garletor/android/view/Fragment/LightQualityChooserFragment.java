@@ -213,8 +213,8 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
                             .find();
 
                     for (LinksTable item : originalLinks) {
-                        // links still holds the list from onCreate; position is an index into it,
-                        // not into the list the adapter last showed after a tab switch.
+                        // links is the adapter's own list, refilled on each tab switch, so
+                        // position indexes the rows the current tab shows.
                         item.selected = item.id == links.get(position).id;
                     }
 

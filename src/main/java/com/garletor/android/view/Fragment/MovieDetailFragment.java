@@ -94,6 +94,7 @@ import io.objectbox.query.Query;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
@@ -728,12 +729,13 @@ public class MovieDetailFragment extends BaseFragment {
 
         //TV Or Series should show like this
         if (postType.equals("tv")) {
-            Long totalSeasons = episodesBox.query().equal(EpisodesTable_.post_id, postId).build()
-                    .property(EpisodesTable_.season_number).distinct().count();
+            int[] seasonNumbers = episodesBox.query().equal(EpisodesTable_.post_id, postId).build()
+                    .property(EpisodesTable_.season_number).distinct().findInts();
+            Arrays.sort(seasonNumbers);
             final List<SeasonListItem> seasons = new ArrayList<>();
             episodes = new ArrayList<>();
-            for (int i = 0; i < totalSeasons; i++) {
-                seasons.add(new SeasonListItem("فصل " + (i + 1), i + 1, false));
+            for (int i = 0; i < seasonNumbers.length; i++) {
+                seasons.add(new SeasonListItem("فصل " + seasonNumbers[i], seasonNumbers[i], false));
             }
             if (seasons.size() > 0) {
                 seasons.get(seasons.size() - 1).setSelected(true);
@@ -1392,6 +1394,13 @@ public class MovieDetailFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // an answer without a readable detail offers the same retry as a failed request
+                    if (isActive() && movie == null) {
+                        retryLayout.setVisibility(View.VISIBLE);
+                    } else if (isActive() && movie.getSummary().equals("")) {
+                        mainProgress.setVisibility(View.GONE);
+                        detailRetryButton.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }, new Response.ErrorListener() {

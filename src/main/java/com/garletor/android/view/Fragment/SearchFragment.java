@@ -141,8 +141,7 @@ public class SearchFragment extends BaseFragment {
             historyAdapter = new HistoryRecyclerAdapter(searchHistory, new OnSubtitleDeleteClicked() {
                 @Override
                 public void onDelete(int position) {
-                    // Removal only changes the in-memory list; it is persisted on pause, and only
-                    // while at least one entry remains.
+                    // Removal only changes the in-memory list; it is persisted on pause.
                     searchHistory.remove(position);
                     historyAdapter.notifyDataSetChanged();
                     if (searchHistory.size() == 0){
@@ -396,11 +395,8 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // An empty history is never written, so deleting every entry leaves the previously stored
-        // history in place.
-        if (searchHistory.size() > 0){
-            sessionManager.setSearchHistory(TextUtils.join("@",searchHistory));
-        }
+        // An empty history is written as "", so deleting every entry keeps them deleted.
+        sessionManager.setSearchHistory(TextUtils.join("@",searchHistory));
     }
 
     @Override

@@ -37,6 +37,7 @@ import io.objectbox.Box;
 import io.objectbox.BoxStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SeriesPickerFragment extends BaseDialogFragment {
@@ -149,6 +150,13 @@ public class SeriesPickerFragment extends BaseDialogFragment {
         clickSoundId = soundPool.load(contextRef.get(), R.raw.click, 999);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The pool made in onCreate holds native audio resources until released.
+        soundPool.release();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -176,16 +184,16 @@ public class SeriesPickerFragment extends BaseDialogFragment {
         });
 
         final List<SeasonListItem> seasonItems = new ArrayList<>();
-        long countDistinct = episodesBox.query().equal(EpisodesTable_.post_id, postId)
+        int[] seasons = episodesBox.query().equal(EpisodesTable_.post_id, postId)
                 .build()
                 .property(EpisodesTable_.season_number)
                 .distinct()
-                .count();
-        // Season items are numbered 1..countDistinct by position, not taken from the stored
-        // season_number values, so a post whose seasons are 1, 2 and 4 shows "Season 3" for its
-        // third entry, and loading that item queries season 3.
-        for (int i = 0; i < countDistinct; i++) {
-            seasonItems.add(new SeasonListItem("Season " + ((i + 1)), i + 1, ((i + 1) == seasonNumber)));
+                .findInts();
+        // Season items carry the stored season_number values in ascending order, so a post whose
+        // seasons are 1, 2 and 4 shows "Season 4" for its third entry and loads season 4 for it.
+        Arrays.sort(seasons);
+        for (int i = 0; i < seasons.length; i++) {
+            seasonItems.add(new SeasonListItem("Season " + seasons[i], seasons[i], seasons[i] == seasonNumber));
         }
         SeasonsDiscreteAdapter seasonsAdapter = new SeasonsDiscreteAdapter(contextRef, seasonItems);
         seasonsScroll.setAdapter(seasonsAdapter);
@@ -209,9 +217,9 @@ public class SeriesPickerFragment extends BaseDialogFragment {
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
 
-        // Season numbers are 1-based while positions are 0-based. If seasonNumber is 0 or larger
-        // than the count, the scroll target is out of range.
-        seasonsScroll.scrollToPosition(seasonNumber - 1);
+        // Scrolls to the item of seasonNumber, or to the first item when the post has no such
+        // season.
+        seasonsScroll.scrollToPosition(Math.max(0, Arrays.binarySearch(seasons, seasonNumber)));
 
         ItemClickSupport.addTo(seasonsScroll).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override

@@ -737,13 +737,18 @@ public class VitrinFragment extends BaseFragment {
                 }
             });
 
-            // The watched row is inserted at a fixed position among the vitrin rows
+            // The watched row is inserted at a fixed position among the vitrin rows, or added
+            // after them when there are fewer
             if (mainVitrinLayout.getChildCount() > 5) {
 
                 mainVitrinLayout.addView(headerTitle, 5);
                 mainVitrinLayout.addView(sep, 6);
                 mainVitrinLayout.addView(mainRecyclerView, 7);
 
+            } else {
+                mainVitrinLayout.addView(headerTitle);
+                mainVitrinLayout.addView(sep);
+                mainVitrinLayout.addView(mainRecyclerView);
             }
         }
 

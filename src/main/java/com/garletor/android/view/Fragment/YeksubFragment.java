@@ -55,6 +55,8 @@ public class YeksubFragment extends BaseFragment {
      * "eng", so any other value is never produced here.
      */
     public String language = "per";
+    /** Counts the searches sent, so only the answer to the latest one is shown. */
+    public int searchCount = 0;
 
     public List <SubtitleListItem> subtitleItems;
     public YeksubRecyclerAdapter adapter;
@@ -86,6 +88,7 @@ public class YeksubFragment extends BaseFragment {
         subtitleItems.clear ();
         adapter.notifyDataSetChanged ();
         if (isActive ()) {
+            final int searchId = ++searchCount;
             if (contextRef != null && contextRef.get () != null) {
                 progressLayout.setVisibility (View.VISIBLE);
                 retryLayout.setVisibility (View.GONE);
@@ -97,6 +100,8 @@ public class YeksubFragment extends BaseFragment {
                     .build ().getAsJSONArray (new JSONArrayRequestListener () {
                 @Override
                 public void onResponse (JSONArray response) {
+                    if (searchId != searchCount)
+                        return;
                     progressLayout.setVisibility (View.GONE);
                     retryLayout.setVisibility (View.GONE);
                     // An empty or null response leaves the list empty with both overlays hidden,
@@ -110,8 +115,7 @@ public class YeksubFragment extends BaseFragment {
                             // link.
                             String link = subtitle != null ? subtitle.optString ("url", "") : "";
                             // Every item is tagged with the language active at response time,
-                            // which may differ from the one the request was sent with if the user
-                            // toggled meanwhile.
+                            // the one this latest request was sent with.
                             SubtitleListItem item = new SubtitleListItem (current.optString ("name", ""),
                                     link, language, "");
                             subtitleItems.add (item);
@@ -122,6 +126,8 @@ public class YeksubFragment extends BaseFragment {
 
                 @Override
                 public void onError (ANError anError) {
+                    if (searchId != searchCount)
+                        return;
                     progressLayout.setVisibility (View.GONE);
                     retryLayout.setVisibility (View.VISIBLE);
                     Toast.makeText (contextRef.get (), "خطا در جستجوی زیرنویس", Toast.LENGTH_SHORT).show ();
@@ -240,8 +246,9 @@ public class YeksubFragment extends BaseFragment {
         view.findViewById (R.id.search_btn).setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
-                // The search button does nothing while the query is empty; retry has no such
-                // check.
+                // The search button searches the typed text, and does nothing while it is empty;
+                // retry has no such check.
+                query = searchEditText.getText ().toString ();
                 if (!query.equals ("")) {
                     search (func.strip_problematic_search_elements(query));
                 }
@@ -257,8 +264,8 @@ public class YeksubFragment extends BaseFragment {
         searchEditText.setOnEditorActionListener (new TextView.OnEditorActionListener () {
             @Override
             public boolean onEditorAction (TextView v, int actionId, KeyEvent event) {
-                // Query only updates on an editor action, so typing alone and pressing search uses
-                // the previous text. Returning false keeps the default action handling.
+                // An editor action takes the typed text as the query, as the search button does.
+                // Returning false keeps the default action handling.
                 query = v.getText ().toString ();
                 return false;
             }
