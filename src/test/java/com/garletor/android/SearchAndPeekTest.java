@@ -94,6 +94,14 @@ public class SearchAndPeekTest extends AppTestBase {
         idle();
     }
 
+    /** Long-presses the card, then moves onto the preview's bookmark and releases there. */
+    private void releaseOnBookmark(View card, View peek) {
+        assertTrue(card.performLongClick());
+        idle();
+        touch(card, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
+        touch(card, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+    }
+
     private static String text(View peek, int id) {
         return ((TextView) peek.findViewById(id)).getText().toString();
     }
@@ -259,10 +267,7 @@ public class SearchAndPeekTest extends AppTestBase {
         waitUntil("the toast", () -> "به علاقه مندی ها افزوده شد".equals(ShadowToast.getTextOfLatestToast()));
         // the card now shows it bookmarked: a second release asks nothing and keeps it
         int toggles = server.requestCount("wp-json/v1/bookmark");
-        assertTrue(item.performLongClick());
-        idle();
-        touch(item, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
-        touch(item, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+        releaseOnBookmark(item, peek);
         assertEquals(toggles, server.requestCount("wp-json/v1/bookmark"));
         assertEquals("در لیست علاقه مندی ها موجود است", ShadowToast.getTextOfLatestToast());
         assertTrue(server.isBookmarked(email, postId));
@@ -277,10 +282,7 @@ public class SearchAndPeekTest extends AppTestBase {
         int bookmarkRequests = server.requestCount("wp-json/v1/bookmark");
         View card = category.movieRecycler.findViewHolderForAdapterPosition(0).itemView;
         peek = category.movieAdapter.peekAndPop.getPeekView();
-        assertTrue(card.performLongClick());
-        idle();
-        touch(card, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
-        touch(card, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+        releaseOnBookmark(card, peek);
         assertTrue(current() instanceof ProfileFragment);
         assertEquals(bookmarkRequests, server.requestCount("wp-json/v1/bookmark"));
     }
@@ -303,10 +305,7 @@ public class SearchAndPeekTest extends AppTestBase {
         View row = results(search).findViewHolderForAdapterPosition(0).itemView;
         View peek = search.searchAdapter.peekAndPop.getPeekView();
         int toggles = server.requestCount("wp-json/v1/bookmark");
-        assertTrue(row.performLongClick());
-        idle();
-        touch(row, MotionEvent.ACTION_MOVE, peek.findViewById(R.id.peek_bookmark));
-        touch(row, MotionEvent.ACTION_UP, peek.findViewById(R.id.peek_bookmark));
+        releaseOnBookmark(row, peek);
         assertEquals(toggles, server.requestCount("wp-json/v1/bookmark"));
         assertEquals("در لیست علاقه مندی ها موجود است", ShadowToast.getTextOfLatestToast());
         assertTrue(server.isBookmarked(email, 101));
