@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
 
                 if (tab != null) {
-                    View view = (View) LayoutInflater.from(this).inflate(R.layout.tab_item, null);
+                    View view = LayoutInflater.from(this).inflate(R.layout.tab_item, null);
                     ImageView imageView = view.findViewById(R.id.tab_icon);
                     AutofitTextView textView = view.findViewById(R.id.tab_title);
                     // Render icon and title into the views
