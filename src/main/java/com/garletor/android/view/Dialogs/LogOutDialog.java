@@ -45,7 +45,7 @@ public class LogOutDialog extends Dialog {
 
 
         // The title must be set after setContentView, or findViewById returns null.
-        TextView dialogTitle = ((TextView) findViewById(R.id.dialog_title));
+        TextView dialogTitle = findViewById(R.id.dialog_title);
         dialogTitle.setText(title);
 
         findViewById(R.id.dismissClick).setOnClickListener(new View.OnClickListener() {

@@ -174,7 +174,7 @@ public class TimeRangePickerDialog extends Dialog {
 
 
         // Get the time picker from the layout and apply some basic UI customization
-        timePicker = (LinearTimePickerView) findViewById(R.id.time_picker);
+        timePicker = findViewById(R.id.time_picker);
         timePicker.setBackgroundColor(Color.WHITE);
         timePicker.setActiveLineColor(Color.BLACK);
         timePicker.setLineColor(Color.GRAY);
