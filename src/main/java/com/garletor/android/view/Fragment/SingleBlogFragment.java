@@ -81,7 +81,7 @@ public class SingleBlogFragment extends BaseFragment {
         if(getArguments() != null) {
             postId = getArguments().getInt("post_id", 0);
             blogBox = boxStore.boxFor(BlogTable.class);
-            blog = (BlogTable) RequestHelper.findFirstEqual(blogBox.query(), BlogTable_.post_id, postId);
+            blog = RequestHelper.findFirstEqual(blogBox.query(), BlogTable_.post_id, postId);
         }
     }
 

@@ -131,7 +131,7 @@ public class WatchedFragment extends BaseFragment {
                 watches) {
             // A watch row whose movie is no longer stored is skipped, so the list can be shorter
             // than the history. The lookup is run once per watch row.
-            MovieTable movie = (MovieTable) RequestHelper.findFirst(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
+            MovieTable movie = RequestHelper.findFirst(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
             if (movie != null) {
                 movies.add(movie);
             }
