@@ -56,12 +56,12 @@ public class NotificationFragment extends BaseFragment {
 
         notificationBox = AppController.getInstance().getBoxStore().boxFor(NotificationTable.class);
 
-        RelativeLayout toolbarLayout = (RelativeLayout) hostView.findViewById(R.id.toolbar_layout);
-        noResLayout = (LinearLayout) hostView.findViewById(R.id.no_res_layout);
+        RelativeLayout toolbarLayout = hostView.findViewById(R.id.toolbar_layout);
+        noResLayout = hostView.findViewById(R.id.no_res_layout);
 
         // Reloaded each time the view is created, so returning to the screen shows current rows.
         notifications = notificationBox.query().build().find();
-        RecyclerView notificationRecycler = (RecyclerView) hostView.findViewById(R.id.notifs_recycler);
+        RecyclerView notificationRecycler = hostView.findViewById(R.id.notifs_recycler);
         notificationRecycler.setLayoutManager(new LinearLayoutManager(contextRef.get(), RecyclerView.VERTICAL, false));
         notificationAdapter = new NotificationRecyclerAdapter(notifications, contextRef.get());
         notificationRecycler.setAdapter(notificationAdapter);

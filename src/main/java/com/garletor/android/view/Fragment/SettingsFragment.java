@@ -67,19 +67,19 @@ public class SettingsFragment extends BaseFragment {
 
         view.setTag(fragmentTag);
 
-        internalCard = (CardView) view.findViewById(R.id.internalCard);
-        externalCard = (CardView) view.findViewById(R.id.externalCard);
+        internalCard = view.findViewById(R.id.internalCard);
+        externalCard = view.findViewById(R.id.externalCard);
 
-        internalCheck = (ImageView) view.findViewById(R.id.ic_check_internal);
-        externalCheck = (ImageView) view.findViewById(R.id.ic_check_external);
+        internalCheck = view.findViewById(R.id.ic_check_internal);
+        externalCheck = view.findViewById(R.id.ic_check_external);
 
-        internalProgress = (RoundCornerProgressBar) view.findViewById(R.id.internalProgress);
-        externalProgress = (RoundCornerProgressBar) view.findViewById(R.id.externalProgress);
+        internalProgress = view.findViewById(R.id.internalProgress);
+        externalProgress = view.findViewById(R.id.externalProgress);
 
         sessionManager = AppController.getInstance().getSessionManager();
 
-        internalFreeSpaceText = (AutofitTextView) view.findViewById(R.id.internalfreeSpaceTxt);
-        externalFreeSpaceText = (AutofitTextView) view.findViewById(R.id.externalfreeSpaceTxt);
+        internalFreeSpaceText = view.findViewById(R.id.internalfreeSpaceTxt);
+        externalFreeSpaceText = view.findViewById(R.id.externalfreeSpaceTxt);
 
         view.findViewById(R.id.menu_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,8 +92,8 @@ public class SingleBlogFragment extends BaseFragment {
 
         view.setTag(fragmentTag);
 
-        retryLayout = (LinearLayout) view.findViewById(R.id.retry_layout);
-        loadingLayout = (FrameLayout) view.findViewById(R.id.loading_layout);
+        retryLayout = view.findViewById(R.id.retry_layout);
+        loadingLayout = view.findViewById(R.id.loading_layout);
 
         view.findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,10 +102,10 @@ public class SingleBlogFragment extends BaseFragment {
             }
         });
 
-        title = (TextView) view.findViewById(R.id.title);
-        date = (TextView) view.findViewById(R.id.date);
-        content = (TextView) view.findViewById(R.id.content);
-        image = (RoundedImageView) view.findViewById(R.id.image);
+        title = view.findViewById(R.id.title);
+        date = view.findViewById(R.id.date);
+        content = view.findViewById(R.id.content);
+        image = view.findViewById(R.id.image);
 
         // A cached post is shown immediately and no network fetch is made, so a stale cached copy
         // is never refreshed here.
