@@ -43,15 +43,15 @@ public class ChangeNameFragment extends BaseFragment{
      * Takes the fragment as an explicit argument, so code outside this class can read the name
      * field.
      */
-    public static EditText getUsernameEditText(ChangeNameFragment context){
-        return context.usernameEditText;
+    public static EditText getUsernameEditText(ChangeNameFragment fragment){
+        return fragment.usernameEditText;
     }
 
     /**
      * Takes the fragment explicitly, so code outside this class can reach the loading overlay.
      */
-    public static FrameLayout getLoadingLayout(ChangeNameFragment context){
-        return context.loadingLayout;
+    public static FrameLayout getLoadingLayout(ChangeNameFragment fragment){
+        return fragment.loadingLayout;
     }
 
     @Override
