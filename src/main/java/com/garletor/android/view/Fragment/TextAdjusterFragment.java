@@ -87,7 +87,7 @@ public class TextAdjusterFragment extends BaseDialogFragment {
 
         foregroundSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int i2) {
+            public void onColorChangeListener(int colorBarPosition, int alphaBarPosition, int color) {
                 // getColor(true) includes the alpha from the bar, so a background can be partly
                 // transparent.
                 foregroundColor = foregroundSlider.getColor(true);
@@ -98,7 +98,7 @@ public class TextAdjusterFragment extends BaseDialogFragment {
 
         backgroundSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int i2) {
+            public void onColorChangeListener(int colorBarPosition, int alphaBarPosition, int color) {
                 backgroundColor = backgroundSlider.getColor(true);
                 subtitleView.setStyle(createCaptionStyle());
             }
