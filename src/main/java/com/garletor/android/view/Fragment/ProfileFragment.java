@@ -229,7 +229,7 @@ public class ProfileFragment extends BaseFragment {
 						func.hideKeyboard((MainActivity)contextRef.get());
 					}
 					
-					StringRequest updateUserRequest;
+					StringRequest usernameExistsRequest;
 					
 					try{
 						usernameExistsURL = AppController.getInstance().getSessionManager().getKey_api_url() + "api/user/username_exists/?email=" + URLEncoder.encode(email, "utf-8");
@@ -237,7 +237,7 @@ public class ProfileFragment extends BaseFragment {
 						e.printStackTrace();
 					}
 					
-					updateUserRequest = new StringRequest(com.android.volley.Request.Method.GET, usernameExistsURL, response -> {
+					usernameExistsRequest = new StringRequest(com.android.volley.Request.Method.GET, usernameExistsURL, response -> {
 						try{
 							JSONObject resObj = new JSONObject(response);
 							if(resObj.getString("status").equals("ok")){
@@ -277,7 +277,7 @@ public class ProfileFragment extends BaseFragment {
 							Toast.makeText(contextRef.get(), getString(R.string.general_error_message), Toast.LENGTH_SHORT).show();
 						}
 					});
-					RequestHelper.withRetryPolicy(15000, -1, 1.0f, updateUserRequest).addToRequestQueue(updateUserRequest, "username_exists");
+					RequestHelper.withRetryPolicy(15000, -1, 1.0f, usernameExistsRequest).addToRequestQueue(usernameExistsRequest, "username_exists");
 				}
 			}else if(step == 2){
 				if(!registering){
