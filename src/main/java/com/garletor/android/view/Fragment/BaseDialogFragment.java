@@ -40,10 +40,6 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		FragmentNavigation fragmentNavigation;
-		if (context instanceof FragmentNavigation) {
-			fragmentNavigation = ((FragmentNavigation) context);
-		}
 		contextRef = new WeakReference<>(context);
 		resumed = true;
 	}

@@ -37,10 +37,6 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		FragmentNavigation fragmentNavigation;
-		if (context instanceof FragmentNavigation) {
-			fragmentNavigation = ((FragmentNavigation) context);
-		}
 		contextRef = new WeakReference<>(context);
 		resumed = true;
 	}
