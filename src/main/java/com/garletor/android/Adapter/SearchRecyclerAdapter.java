@@ -176,11 +176,10 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                     detail.setText(item.getRate() + "/10 (" + item.getVotes() + " votes) - " + item.getLang());
 
                     if (item.getTrailer_url().equals("")) {
-                        // 4 is View.INVISIBLE and 0 is View.VISIBLE: play is hidden but keeps its
-                        // space when there is no trailer.
-                        peekAndPop.getPeekView().findViewById(R.id.peek_play).setVisibility(4);
+                        // Play is hidden but keeps its space when there is no trailer.
+                        peekAndPop.getPeekView().findViewById(R.id.peek_play).setVisibility(View.INVISIBLE);
                     } else {
-                        peekAndPop.getPeekView().findViewById(R.id.peek_play).setVisibility(0);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_play).setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -189,9 +188,8 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
             @Override
             public void onPop(View view, int position) {
                 player.stop(true);
-                // 8 is View.GONE; resetting trailerPlaying lets the next peek start a trailer
-                // again.
-                peekAndPop.getPeekView().findViewById(R.id.exoPlayer).setVisibility(8);
+                // Resetting trailerPlaying lets the next peek start a trailer again.
+                peekAndPop.getPeekView().findViewById(R.id.exoPlayer).setVisibility(View.GONE);
                 trailerPlaying = false;
             }
         });
@@ -205,11 +203,11 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                 switch (view.getId()) {
                     case R.id.peek_bookmark:
                         vibrate();
-                        peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(0);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(View.VISIBLE);
                         break;
                     case R.id.peek_share:
                         vibrate();
-                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(0);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(View.VISIBLE);
                         break;
                     case R.id.peek_play:
                         if (item.getTrailer_url().equals("")) {
@@ -260,10 +258,10 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                 Log.e("garletor", "leave pos = " + position);
                 switch (view.getId()) {
                     case R.id.peek_bookmark:
-                        peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(4);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_bookmark_hint).setVisibility(View.INVISIBLE);
                         break;
                     case R.id.peek_share:
-                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(4);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(View.INVISIBLE);
                         break;
                 }
             }
@@ -294,7 +292,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<SearchViewHolder
                         if (player != null) {
                             player.stop(true);
                         }
-                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(4);
+                        peekAndPop.getPeekView().findViewById(R.id.peek_share_hint).setVisibility(View.INVISIBLE);
 
                         glide.asBitmap().load(item.getCover_url()).into(new CustomTarget() {
                             @Override
