@@ -361,7 +361,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             final BigMovieViewHolder bm = (BigMovieViewHolder) holder;
             final MovieTable movie = movies.get(position);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The item is registered at its adapter position at bind time, and PeekAndPop
                 // reports that position back in its callbacks.
                 peekAndPop.addLongClickView(bm.itemView, bm.getAdapterPosition());
@@ -440,7 +440,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // having a trailer.
             if (m == null) return;
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 peekAndPop.addLongClickView(s.itemView, s.getAdapterPosition());
             }
 
