@@ -371,7 +371,7 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
             return;
         }
 
-        StringRequest getMain = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String content = "";
@@ -380,14 +380,14 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
                     JSONObject respObj = new JSONObject(content);
                     String status = respObj.optString("status", "");
                     if ((status.equals("ok"))) {
-                        Box<MovieTable> InitialItems = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
+                        Box<MovieTable> box = AppController.getInstance().getBoxStore().boxFor(MovieTable.class);
                         // After the server answers "ok" the list's items show the bookmark, and a
                         // stored row with this post_id has its flag flipped.
                         for (MovieTable item : movies) if (item.getPost_id() == post_id) item.setBookmarked(true);
-                        MovieTable movieTable = InitialItems.query().equal(MovieTable_.post_id, post_id).build().findFirst();
+                        MovieTable movieTable = box.query().equal(MovieTable_.post_id, post_id).build().findFirst();
                         if (movieTable != null) {
                             movieTable.setBookmarked(!movieTable.isBookmarked());
-                            InitialItems.put(movieTable);
+                            box.put(movieTable);
                         }
                         Toast.makeText(contextRef.get(), "به علاقه مندی ها افزوده شد", Toast.LENGTH_SHORT).show();
                     } else if (respObj.optString("status").equals("error") && respObj.optString("cause").equals("invalid_cookie")) {
@@ -408,8 +408,8 @@ public class MovieSmallRecyclerAdapter extends RecyclerView.Adapter<SmallMovieVi
         });
         // A 15 s timeout with a retry count of -1 means Volley never retries, so the request is
         // sent once.
-        getMain.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1f));
-        AppController.getInstance().addToRequestQueue(getMain, "toggle_bookmark");
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, -1, 1f));
+        AppController.getInstance().addToRequestQueue(request, "toggle_bookmark");
     }
 
 }
