@@ -63,9 +63,9 @@ public class DarkQualityRecyclerAdapter extends RecyclerView.Adapter<DarkQuality
     /**
      * Same contract as updateData, applied to the episode list used for "tv".
      */
-    public void updateEpisodes(List<EpisodesTable> new_links) {
+    public void updateEpisodes(List<EpisodesTable> new_episodes) {
         episodes.clear();
-        episodes.addAll(new_links);
+        episodes.addAll(new_episodes);
         notifyDataSetChanged();
     }
 
