@@ -13,31 +13,31 @@ import com.garletor.android.view.Fragment.SearchFragment;
  * listed the no-internet panel (with its retry) is shown.
  */
 public class SearchErrorListener implements Response.ErrorListener {
-    public final SearchFragment that;
+    public final SearchFragment fragment;
 
-    public SearchErrorListener(SearchFragment that) {
-        this.that = that;
+    public SearchErrorListener(SearchFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (that.page > 1)
-            that.page--;
+        if (fragment.page > 1)
+            fragment.page--;
         // Load-more is re-enabled two seconds later so it does not fire straight into the same
         // failure.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                that.searchAdapter.setLoading(false);
+                fragment.searchAdapter.setLoading(false);
             }
         }, 2000);
-        if (!that.isActive())
+        if (!fragment.isActive())
             return;
-        that.loadMoreSpinner.setVisibility(View.GONE);
-        if (that.movies.size() < 1) {
-            that.loadingLayout.setVisibility(View.GONE);
-            SearchFragment.getNoResultsLayout(that).setVisibility(View.GONE);
-            SearchFragment.getNoInternetLayout(that).setVisibility(View.VISIBLE);
+        fragment.loadMoreSpinner.setVisibility(View.GONE);
+        if (fragment.movies.size() < 1) {
+            fragment.loadingLayout.setVisibility(View.GONE);
+            SearchFragment.getNoResultsLayout(fragment).setVisibility(View.GONE);
+            SearchFragment.getNoInternetLayout(fragment).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -14,15 +14,15 @@ import java.util.Map;
  * does not change a request already queued.
  */
 public class SearchRequest extends StringRequest {
-    public final SearchFragment that;
+    public final SearchFragment fragment;
     public final String query;
     public final int page;
 
-    public SearchRequest(SearchFragment that, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public SearchRequest(SearchFragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
-        this.that = that;
-        this.query = func.strip_problematic_search_elements(that.searchEditText.getText().toString().trim());
-        this.page = that.page;
+        this.fragment = fragment;
+        this.query = func.strip_problematic_search_elements(fragment.searchEditText.getText().toString().trim());
+        this.page = fragment.page;
     }
 
     @Override

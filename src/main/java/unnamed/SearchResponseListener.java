@@ -16,18 +16,18 @@ import org.json.JSONObject;
  * skipped). An empty first page shows the no-results panel; an empty later page ends paging.
  */
 public class SearchResponseListener implements Response.Listener<String> {
-    public final SearchFragment that;
+    public final SearchFragment fragment;
 
-    public SearchResponseListener(SearchFragment that) {
-        this.that = that;
+    public SearchResponseListener(SearchFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onResponse(String s) {
         String res = func.fixEncoding(s);
-        if (that.isActive()) {
-            that.loadingLayout.setVisibility(View.GONE);
-            that.loadMoreSpinner.setVisibility(View.GONE);
+        if (fragment.isActive()) {
+            fragment.loadingLayout.setVisibility(View.GONE);
+            fragment.loadMoreSpinner.setVisibility(View.GONE);
         }
         try {
             JSONArray jsonArray = new JSONArray(res);
@@ -37,14 +37,14 @@ public class SearchResponseListener implements Response.Listener<String> {
                     if (movieData == null)
                         continue;
                     boolean listed = false;
-                    for (MovieTable table : that.movies) {
+                    for (MovieTable table : fragment.movies) {
                         if (table.getPost_id() == movieData.optInt("id", 0)) {
                             listed = true;
                             break;
                         }
                     }
                     if (!listed)
-                        that.movies.add(new MovieTable(
+                        fragment.movies.add(new MovieTable(
                                 movieData.optInt("id", 0),
                                 movieData.optString("title", ""),
                                 movieData.optString("cover_url", ""),
@@ -60,19 +60,19 @@ public class SearchResponseListener implements Response.Listener<String> {
                                 movieData.optString("trailer_url", "")
                         ));
                 }
-                if (that.isActive())
-                    that.searchAdapter.notifyDataSetChanged();
-            } else if (that.movies.size() < 1) {
-                if (that.isActive()) {
-                    SearchFragment.getNoInternetLayout(that).setVisibility(View.GONE);
-                    SearchFragment.getNoResultsLayout(that).setVisibility(View.VISIBLE);
+                if (fragment.isActive())
+                    fragment.searchAdapter.notifyDataSetChanged();
+            } else if (fragment.movies.size() < 1) {
+                if (fragment.isActive()) {
+                    SearchFragment.getNoInternetLayout(fragment).setVisibility(View.GONE);
+                    SearchFragment.getNoResultsLayout(fragment).setVisibility(View.VISIBLE);
                 }
             } else {
-                that.reachedEnd = true;
+                fragment.reachedEnd = true;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        that.searchAdapter.setLoading(false);
+        fragment.searchAdapter.setLoading(false);
     }
 }
