@@ -82,9 +82,7 @@ public final class LinksTable_ implements EntityInfo<LinksTable> {
 
     @Override
     public String getDbName() {
-        // Must equal __DB_NAME; the two are kept as separate literals, so renaming one means
-        // renaming both.
-        return "LinksTable";
+        return __DB_NAME;
     }
 
     @Override
@@ -94,14 +92,12 @@ public final class LinksTable_ implements EntityInfo<LinksTable> {
 
     @Override
     public int getEntityId() {
-        // Must stay equal to __ENTITY_ID (3); MovieTable uses 2, so the ids must be distinct
-        // across entities.
-        return 3;
+        return __ENTITY_ID;
     }
 
     @Override
     public String getEntityName() {
-        return "LinksTable";
+        return __ENTITY_NAME;
     }
 
     @Override

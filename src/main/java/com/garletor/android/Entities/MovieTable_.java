@@ -135,8 +135,7 @@ public final class MovieTable_ implements EntityInfo<MovieTable> {
 
     @Override
     public String getDbName() {
-        // Must equal __DB_NAME; both are separate literals.
-        return "MovieTable";
+        return __DB_NAME;
     }
 
     @Override
@@ -146,13 +145,12 @@ public final class MovieTable_ implements EntityInfo<MovieTable> {
 
     @Override
     public int getEntityId() {
-        // Must match __ENTITY_ID; LinksTable uses 3.
-        return 2;
+        return __ENTITY_ID;
     }
 
     @Override
     public String getEntityName() {
-        return "MovieTable";
+        return __ENTITY_NAME;
     }
 
     @Override

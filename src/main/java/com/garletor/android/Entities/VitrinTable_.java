@@ -56,7 +56,7 @@ public final class VitrinTable_ implements EntityInfo<VitrinTable> {
     }
     @Override
     public String getDbName() {
-        return "VitrinTable";
+        return __DB_NAME;
     }
 
     @Override
@@ -81,8 +81,7 @@ public final class VitrinTable_ implements EntityInfo<VitrinTable> {
 
     @Override
     public int getEntityId() {
-        // Returns the literal 1 rather than __ENTITY_ID, so both must be changed together.
-        return 1;
+        return __ENTITY_ID;
     }
     @Override
     public String getEntityName() {

@@ -42,7 +42,7 @@ public final class WatchTable_ implements EntityInfo<WatchTable> {
     }
     @Override
     public String getDbName() {
-        return "WatchTable";
+        return __DB_NAME;
     }
 
     @Override
@@ -67,8 +67,7 @@ public final class WatchTable_ implements EntityInfo<WatchTable> {
 
     @Override
     public int getEntityId() {
-        // The literal 13 duplicates __ENTITY_ID; keep both equal.
-        return 13;
+        return __ENTITY_ID;
     }
     @Override
     public String getEntityName() {
