@@ -47,7 +47,7 @@ import io.objectbox.internal.CursorFactory;
 
         // One native call writes three strings, one int and one boolean. A zero id inserts a new
         // row and the assigned id is written back to the entity.
-        entity.id = collect313311(cursor, entity.id, 3,
+        entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 prop_url, entity.url, prop_link, entity.link, prop_banner, entity.banner, 0, null,
                 __ID_duration, entity.duration,
                 __ID_is_played, entity.is_played ? 1 : 0,

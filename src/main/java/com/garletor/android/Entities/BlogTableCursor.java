@@ -47,12 +47,12 @@ import io.objectbox.internal.CursorFactory;
         int prop_image = entity.image != null ? __ID_image : 0;
 
         // The first call writes the four strings with row id 0 and does not end the write.
-        collect400000(cursor, 0, 1,
+        collect400000(cursor, 0, PUT_FLAG_FIRST,
                 prop_content, entity.content, prop_title, entity.title, prop_date, entity.date, prop_image, entity.image);
 
         // The second call finishes the row with post_id and is_read and returns the row id, which
         // is stored on the entity.
-        entity.id = collect004000(cursor, entity.id, 2, __ID_post_id, entity.post_id, __ID_is_read, entity.is_read ? 1 : 0, 0,0, 0,0);
+        entity.id = collect004000(cursor, entity.id, PUT_FLAG_COMPLETE, __ID_post_id, entity.post_id, __ID_is_read, entity.is_read ? 1 : 0, 0,0, 0,0);
         return entity.id;
     }
 }

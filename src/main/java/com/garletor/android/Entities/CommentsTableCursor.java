@@ -43,7 +43,7 @@ import io.objectbox.internal.CursorFactory;
         int prop_comment = entity.comment != null ? __ID_comment : 0;
 
         // Two string slots and one long slot are unused and passed as 0 or null.
-        entity.id = collect313311(cursor, entity.id, 3,
+        entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 prop_name, entity.name, prop_comment, entity.comment, 0, null,
                 0, null, __ID_post_id, entity.post_id,
                 0, 0, 0, 0, 0, 0, 0, 0,

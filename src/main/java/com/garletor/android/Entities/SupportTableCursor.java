@@ -41,9 +41,9 @@ public final class SupportTableCursor extends Cursor<SupportTable> {
 		// When content is null the ID is 0, so that column is skipped.
 		int __id1 = content != null ? contentId : 0;
 
-		// Writes the string and the int sender in one call; the 3 marks it as the only write for
-		// this object.
-		long __assignedIds = collect313311(cursor, entity.id, 3, 
+		// Writes the string and the int sender in one call; the two flags mark it as the only write
+		// for this object.
+		long __assignedIds = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, 
 			__id1, content, 0, null, 0, null, 0, null, 
 			senderId, entity.sender, 0, 0L, 0, 0L,
 			0, 0, 0, 0, 0, 0, 

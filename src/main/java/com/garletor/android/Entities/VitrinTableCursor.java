@@ -57,7 +57,7 @@ public final class VitrinTableCursor extends Cursor<VitrinTable> {
 
 		// The first call takes four strings and does not finish the put, so entity ID 0 is passed
 		// here; the final call supplies the real ID.
-		collect400000(cursor, 0, 1, 
+		collect400000(cursor, 0, PUT_FLAG_FIRST, 
 			__id3, title, __id4, type, 
 			__id5, url, __id6, linkto);
 
@@ -66,9 +66,9 @@ public final class VitrinTableCursor extends Cursor<VitrinTable> {
 		String items = entity.items;
 		int __id7 = items != null ? itemsId : 0;
 
-		// Final call, flagged 2, sends items and both ints with the entity ID and returns the
-		// assigned ID.
-		long __assignedIds = collect313311(cursor, entity.id, 2, 
+		// Final call, flagged PUT_FLAG_COMPLETE, sends items and both ints with the entity ID and
+		// returns the assigned ID.
+		long __assignedIds = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE, 
 			__id7, items, 0, null, 0, null, 0, null, 
 			vitrinTypeId, entity.vitrin_type, vitrinIdId, entity.vitrin_id, 0, 0L,
 			0, 0, 0, 0, 0, 0, 

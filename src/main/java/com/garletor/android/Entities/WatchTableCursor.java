@@ -32,7 +32,7 @@ public final class WatchTableCursor extends Cursor<WatchTable> {
         int __id3 = type != null ? __ID_type : 0;
 
         // Type goes in the string slots and post_id in the first int slot; unused slots get id 0.
-        long __assignedId = collect313311(cursor, entity.id, 3, __id3, type, 0, null, 0, null, 0, null, __ID_post_id, entity.getPost_id(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id3, type, 0, null, 0, null, 0, null, __ID_post_id, entity.getPost_id(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // Copies the assigned id back so a later put updates this row rather than inserting
         // another.
         entity.id = __assignedId;
