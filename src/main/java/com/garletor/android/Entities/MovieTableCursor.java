@@ -65,7 +65,7 @@ public final class MovieTableCursor extends Cursor<MovieTable> {
     @Override
     public long put(MovieTable entity) {
         String type = entity.getType();
-        int __id12 = type != null ? __ID_type : 0;
+        int __id25 = type != null ? __ID_type : 0;
         String title = entity.getTitle();
         int __id3 = title != null ? __ID_title : 0;
         String cover_url = entity.getCover_url();
@@ -87,32 +87,32 @@ public final class MovieTableCursor extends Cursor<MovieTable> {
         String likes = entity.getLikes();
         int __id11 = likes != null ? __ID_likes : 0;
         String summary = entity.getSummary();
-        int __id13 = summary != null ? __ID_summary : 0;
+        int __id12 = summary != null ? __ID_summary : 0;
         String cast = entity.getCast();
-        int __id14 = cast != null ? __ID_cast : 0;
+        int __id13 = cast != null ? __ID_cast : 0;
         String director = entity.getDirector();
-        int __id15 = director != null ? __ID_director : 0;
+        int __id14 = director != null ? __ID_director : 0;
         String writer = entity.getWriter();
-        int __id16 = writer != null ? __ID_writer : 0;
+        int __id15 = writer != null ? __ID_writer : 0;
         String composer = entity.getComposer();
-        int __id17 = composer != null ? __ID_composer : 0;
+        int __id16 = composer != null ? __ID_composer : 0;
         // The first collect call passes PUT_FLAG_FIRST to begin a new record; the following calls
         // pass 0 to add to the same one. Four strings fit per collect400000 call, so the 16 text
         // properties need four calls.
-        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id12, type, __id3, title, __id4, cover_url, __id26, trailer_url);
+        collect400000(this.cursor, 0, PUT_FLAG_FIRST, __id25, type, __id3, title, __id4, cover_url, __id26, trailer_url);
         collect400000(this.cursor, 0, 0, __id5, rate, __id6, votes, __id7, year, __id8, quality);
-        collect400000(this.cursor, 0, 0, __id9, genre, __id10, lang, __id11, likes, __id13, summary);
-        collect400000(this.cursor, 0, 0, __id14, cast, __id15, director, __id16, writer, __id17, composer);
+        collect400000(this.cursor, 0, 0, __id9, genre, __id10, lang, __id11, likes, __id12, summary);
+        collect400000(this.cursor, 0, 0, __id13, cast, __id14, director, __id15, writer, __id16, composer);
         // Carries one long and six ints; unused string and number slots are filled with id 0,
         // which makes them ignored.
         collect313311(this.cursor, 0, 0, 0, null, 0, null, 0, null, 0, null, __ID_saved_position, entity.getSaved_position(), __ID_post_id, entity.getPost_id(), __ID_imdb_awards_won, entity.getImdb_awards_won(), __ID_imdb_awards_nominee, entity.getImdb_awards_nominee(), __ID_imdb_awards_golden_globe_won, entity.getImdb_awards_golden_globe_won(), __ID_imdb_awards_golden_globe_nominee, entity.getImdb_awards_golden_globe_nominee(), 0, 0, 0, 0);
         // Final call passes entity.id (0 inserts, nonzero updates) and PUT_FLAG_COMPLETE to finish
         // the record, and returns the stored id. The boolean is sent as 1 or 0 through an int slot.
-        long __id18 = collect004000(this.cursor, entity.id, PUT_FLAG_COMPLETE, __ID_imdb_awards_oscar_won, entity.getImdb_awards_oscar_won(), __ID_imdb_awards_oscar_nominee, entity.getImdb_awards_oscar_nominee(), __ID_imdb_top250, entity.getImdb_top250(), __ID_bookmarked, entity.isBookmarked() ? 1 : 0);
+        long __assignedId = collect004000(this.cursor, entity.id, PUT_FLAG_COMPLETE, __ID_imdb_awards_oscar_won, entity.getImdb_awards_oscar_won(), __ID_imdb_awards_oscar_nominee, entity.getImdb_awards_oscar_nominee(), __ID_imdb_top250, entity.getImdb_top250(), __ID_bookmarked, entity.isBookmarked() ? 1 : 0);
         // Written back so later calls see the object as stored; a second put() of the same object
         // then updates instead of inserting again.
-        entity.id = __id18;
-        return __id18;
+        entity.id = __assignedId;
+        return __assignedId;
     }
 
     @Internal
