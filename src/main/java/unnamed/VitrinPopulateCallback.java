@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.garletor.android.Interfaces.PostExecuteListener;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.view.Fragment.VitrinFragment;
 
 /**
@@ -24,9 +25,9 @@ public class VitrinPopulateCallback implements PostExecuteListener {
             return;
         fragment.vitrinGif.setVisibility(View.GONE);
         fragment.noInternetLayout.setVisibility(View.GONE);
-        if (vitrinType == 100 && fragment.currentType.equals("movie")) {
+        if (vitrinType == AppConfig.TYPE_MOVIE && fragment.currentType.equals("movie")) {
             fragment.vitrinList = fragment.movieQuery.find();
-        } else if (vitrinType == 200 && fragment.currentType.equals("tv")) {
+        } else if (vitrinType == AppConfig.TYPE_TV && fragment.currentType.equals("tv")) {
             fragment.vitrinList = fragment.tvQuery.find();
         } else {
             // The other tab's rows were stored; they are read when that tab is chosen.

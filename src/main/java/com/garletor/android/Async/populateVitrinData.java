@@ -9,6 +9,7 @@ import com.garletor.android.Entities.MovieTable_;
 import com.garletor.android.Entities.VitrinTable;
 import com.garletor.android.Entities.VitrinTable_;
 import com.garletor.android.Interfaces.PostExecuteListener;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.helper.func;
 
 import io.objectbox.Box;
@@ -92,7 +93,7 @@ public class populateVitrinData extends AsyncTask<String, Void, Void> {
                             for (int j = 0; j < sub_items_arr.length(); j++) {
                                 // 100 maps to "movie" and 200 to "tv". Any other type stores an
                                 // empty item type.
-                                String item_type = (vitrin_type == 100 ? "movie" : (vitrin_type == 200 ? "tv" : ""));
+                                String item_type = (vitrin_type == AppConfig.TYPE_MOVIE ? "movie" : (vitrin_type == AppConfig.TYPE_TV ? "tv" : ""));
                                 _itemObj = sub_items_arr.optJSONObject(j);
                                 // Item ids become strings so they can be joined later. A missing
                                 // id is stored as "0".
