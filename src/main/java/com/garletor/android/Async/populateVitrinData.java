@@ -89,7 +89,6 @@ public class populateVitrinData extends AsyncTask<String, Void, Void> {
                         sub_items_arr = typeObj.optJSONArray("items");
                         if (sub_items_arr != null && sub_items_arr.length() > 0) {
                             item_ids = new String[sub_items_arr.length()];
-                            List<MovieTable> _tmp_items_table = new ArrayList<>();
                             for (int j = 0; j < sub_items_arr.length(); j++) {
                                 // 100 maps to "movie" and 200 to "tv". Any other type stores an
                                 // empty item type.
