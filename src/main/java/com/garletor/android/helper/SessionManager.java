@@ -1,6 +1,9 @@
 package com.garletor.android.helper;
 
 import android.content.Context;
+import android.graphics.Color;
+
+import com.garletor.android.app.AppConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -228,11 +231,10 @@ public class SessionManager {
 
     public int getForegroundColor() {
         try {
-            // -1 is 0xFFFFFFFF, which is opaque white as an ARGB color int.
-            return preferences.getInt("foreground_color", -1);
+            return preferences.getInt("foreground_color", Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return Color.WHITE;
         }
     }
 
@@ -243,12 +245,11 @@ public class SessionManager {
 
     public int getBackgroundColor() {
         try {
-            // -16777216 is 0xFF000000, which is opaque black as an ARGB color int. The catch
-            // branch returns the same value so both fallbacks agree.
-            return preferences.getInt("background_color", -16777216);
+            // The catch branch returns the same value so both fallbacks agree.
+            return preferences.getInt("background_color", Color.BLACK);
         } catch (Exception e) {
             e.printStackTrace();
-            return -16777216;
+            return Color.BLACK;
         }
     }
 
@@ -334,11 +335,11 @@ public class SessionManager {
 
     public int getListViewType() {
         try {
-            // Returns 5 when the key is unset or cannot be read.
-            return preferences.getInt("list_view_type", 5);
+            // Returns VIEW_TYPE_BIG when the key is unset or cannot be read.
+            return preferences.getInt("list_view_type", AppConfig.VIEW_TYPE_BIG);
         } catch (Exception e) {
             e.printStackTrace();
-            return 5;
+            return AppConfig.VIEW_TYPE_BIG;
         }
     }
 
