@@ -113,7 +113,7 @@ public class func {
     public static boolean isForeground(Context context, String myPackage) {
         // On API 21 and later getRunningTasks lists the caller's own tasks also while they are in
         // the background, so the importance of the package's process tells instead.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             ActivityManager manager = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
             List< ActivityManager.RunningAppProcessInfo > processes = manager.getRunningAppProcesses();
             if (processes != null) for (ActivityManager.RunningAppProcessInfo process : processes) {
