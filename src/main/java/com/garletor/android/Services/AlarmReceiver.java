@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garletor.android.app.AppController;
+
 /**
  * Forwards alarm broadcasts to DownloadService as a start or stop command; "start" wins when both
  * extras are set.
@@ -14,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         if (intent != null){
 
-            if ("com.garletor.android.ALARAM_ACTION".equals(intent.getAction())) {
+            if (AppController.ALARAM_ACTION.equals(intent.getAction())) {
                if (intent.getBooleanExtra("start",false)) {
                    // From Android O a background app must use startForegroundService, and the
                    // service then has to call startForeground shortly after.
