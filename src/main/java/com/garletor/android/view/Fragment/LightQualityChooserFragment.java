@@ -189,8 +189,8 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
             }
         });
 
-        qualityRecycler = (RecyclerView) view.findViewById(R.id.qualityRecycler);
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
+        qualityRecycler = view.findViewById(R.id.qualityRecycler);
+        tabLayout = view.findViewById(R.id.tab_layout);
 
         qualityAdapter = new QualityRecyclerAdapter(links, episodes, mediaType);
         qualityRecycler.setAdapter(qualityAdapter);

@@ -141,20 +141,20 @@ public class VitrinFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.vitrin_fragment, container, false);
         view.setTag(VitrinFragment.TAG);
 
-        mainScroll = (ScrollView) view.findViewById(R.id.main_scroll);
+        mainScroll = view.findViewById(R.id.main_scroll);
 
         fadeInAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.fade_out);
 
         vitrinList = new ArrayList<>();
 
-        vitrinGif = (GifImageView) view.findViewById(R.id.vitrin_gif);
+        vitrinGif = view.findViewById(R.id.vitrin_gif);
 
-        mainVitrinLayout = (LinearLayout) view.findViewById(R.id.main_vitrin_layout);
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
-        securityEditText = (EditText) view.findViewById(R.id.security_et);
-        securityLayout = (ScrollView) view.findViewById(R.id.security_layout);
-        noInternetLayout = (LinearLayout) view.findViewById(R.id.no_internet_layout);
+        mainVitrinLayout = view.findViewById(R.id.main_vitrin_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        securityEditText = view.findViewById(R.id.security_et);
+        securityLayout = view.findViewById(R.id.security_layout);
+        noInternetLayout = view.findViewById(R.id.no_internet_layout);
 
         view.findViewById(R.id.security_submit).setOnClickListener(new View.OnClickListener() {
             @Override

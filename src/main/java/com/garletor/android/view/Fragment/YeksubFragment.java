@@ -231,10 +231,10 @@ public class YeksubFragment extends BaseFragment {
 
             }
         });
-        progressLayout = (FrameLayout) view.findViewById (R.id.progress_layout);
-        languageSelector = (TextView) view.findViewById (R.id.languageSelector);
-        retryLayout = (FrameLayout) view.findViewById (R.id.retry_layout);
-        searchEditText = (EditText) view.findViewById (R.id.edit_text);
+        progressLayout = view.findViewById (R.id.progress_layout);
+        languageSelector = view.findViewById (R.id.languageSelector);
+        retryLayout = view.findViewById (R.id.retry_layout);
+        searchEditText = view.findViewById (R.id.edit_text);
         view.findViewById (R.id.back_btn).setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick (View v) {
