@@ -733,7 +733,7 @@ public class CategoryFragment extends BaseFragment {
 
                     // Stores or refreshes the clicked movie locally before the detail screen
                     // opens. Only the title and cover are updated on an existing row.
-                    MovieTable movieTable = (MovieTable) RequestHelper.findFirstEqual(moviesBox.query(), MovieTable_.post_id, clickedMovie.getPost_id());
+                    MovieTable movieTable = RequestHelper.findFirstEqual(moviesBox.query(), MovieTable_.post_id, clickedMovie.getPost_id());
                     if (movieTable == null) {
                         MovieTable table = new MovieTable(clickedMovie.getPost_id(), clickedMovie.getTitle(), clickedMovie.getCover_url(), clickedMovie.getRate(), clickedMovie.getVotes(), clickedMovie.getYear(), clickedMovie.getQuality(), clickedMovie.getGenre(), clickedMovie.getLang(), clickedMovie.getLikes(), clickedMovie.getType(), clickedMovie.getTrailer_url());
                         moviesBox.put(table);

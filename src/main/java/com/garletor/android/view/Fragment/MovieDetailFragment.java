@@ -616,12 +616,12 @@ public class MovieDetailFragment extends BaseFragment {
         Typeface faceRegular = TypefaceUtils.load(getResources().getAssets(), "iranyekan.ttf");
 
         if (!movie.getCast().equals("")) {
-            TextView castText = (TextView) func.generateTextView(contextRef.get(), "بازیگران", faceBold,
+            TextView castText = func.generateTextView(contextRef.get(), "بازیگران", faceBold,
                     (int) getResources().getDimension(R.dimen._12ssp), (int) getResources().getDimension(R.dimen._8sdp));
             rightLinear.addView(castText);
             String[] casts = movie.getCast().split(",");
             for (String cast : casts) {
-                TextView tempText = (TextView) func.generateTextView(contextRef.get(), cast, faceRegular
+                TextView tempText = func.generateTextView(contextRef.get(), cast, faceRegular
                         , (int) getResources().getDimension(R.dimen._10ssp),
                         (int) getResources().getDimension(R.dimen._4sdp));
                 rightLinear.addView(tempText);
@@ -631,26 +631,26 @@ public class MovieDetailFragment extends BaseFragment {
 
         if (!movie.getDirector().equals("")) {
 
-            TextView directorText = (TextView) func.generateTextView(contextRef.get(), "کارگردان", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
+            TextView directorText = func.generateTextView(contextRef.get(), "کارگردان", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
                     (int) getResources().getDimension(R.dimen._8sdp));
 
             leftLinear.addView(directorText);
             String[] directors = movie.getDirector().split(",");
             for (String d : directors) {
-                TextView tempText = (TextView) func.generateTextView(contextRef.get(), d, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
+                TextView tempText = func.generateTextView(contextRef.get(), d, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
                         (int) getResources().getDimension(R.dimen._4sdp));
                 leftLinear.addView(tempText);
             }
 
         }
         if (!movie.getWriter().equals("")) {
-            TextView directorText = (TextView) func.generateTextView(contextRef.get(), "نویسندگان", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
+            TextView directorText = func.generateTextView(contextRef.get(), "نویسندگان", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
                     (int) getResources().getDimension(R.dimen._8sdp));
             leftLinear.addView(directorText);
 
             String[] writers = movie.getWriter().split(",");
             for (String w : writers) {
-                TextView tempText = (TextView) func.generateTextView(contextRef.get(), w, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
+                TextView tempText = func.generateTextView(contextRef.get(), w, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
                         (int) getResources().getDimension(R.dimen._4sdp));
                 leftLinear.addView(tempText);
             }
@@ -659,12 +659,12 @@ public class MovieDetailFragment extends BaseFragment {
 
         if (!movie.getComposer().equals("")) {
 
-            TextView directorText = (TextView) func.generateTextView(contextRef.get(), "آهنگساز", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
+            TextView directorText = func.generateTextView(contextRef.get(), "آهنگساز", faceBold, (int) getResources().getDimension(R.dimen._12ssp),
                     (int) getResources().getDimension(R.dimen._8sdp));
             leftLinear.addView(directorText);
             String[] composers = movie.getComposer().split(",");
             for (String composer : composers) {
-                TextView tempText = (TextView) func.generateTextView(contextRef.get(), composer, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
+                TextView tempText = func.generateTextView(contextRef.get(), composer, faceRegular, (int) getResources().getDimension(R.dimen._10ssp),
                         (int) getResources().getDimension(R.dimen._4sdp));
                 leftLinear.addView(tempText);
             }

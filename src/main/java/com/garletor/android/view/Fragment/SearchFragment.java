@@ -230,7 +230,7 @@ public class SearchFragment extends BaseFragment {
                 // The clicked item is saved into the local box before opening details: an existing
                 // row keeps its other fields and only gets a fresh cover and title, a missing row
                 // is created from the search result.
-                MovieTable entity = (MovieTable) RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, movieEntity.getPost_id());
+                MovieTable entity = RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, movieEntity.getPost_id());
 
                 if (entity == null) {
                     entity = new MovieTable(movieEntity.getPost_id(), movieEntity.getTitle(), movieEntity.getCover_url()

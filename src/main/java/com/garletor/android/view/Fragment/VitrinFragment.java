@@ -676,7 +676,7 @@ public class VitrinFragment extends BaseFragment {
 
             final List<MovieTable> movies = new ArrayList<>();
             for (WatchTable watch : watchList) {
-                MovieTable m = (MovieTable) RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
+                MovieTable m = RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
                 if (m != null) {
                     movies.add(m);
                 }
