@@ -206,7 +206,7 @@ public class YeksubFragment extends BaseFragment {
                         }
                         // OkHttp downloader is chosen only on API 21 and up; older devices use the
                         // library default.
-                        DownloadManager downloadManager = Build.VERSION.SDK_INT >= 21
+                        DownloadManager downloadManager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? new DownloadManager.Builder ()
                                 .context (contextRef.get ())
                                 .downloader (OkHttpDownloader.create ())
