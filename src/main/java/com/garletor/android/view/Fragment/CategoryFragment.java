@@ -53,6 +53,7 @@ import com.garletor.android.Interfaces.OnLoadMoreListener;
 import com.garletor.android.R;
 import com.garletor.android.TOs.GenreListItem;
 import com.garletor.android.TOs.SimpleListItem;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.ItemClickSupport;
 import com.garletor.android.helper.func;
@@ -698,11 +699,11 @@ public class CategoryFragment extends BaseFragment {
         movieRecycler.setAdapter(movieAdapter);
 
 
-        // 5 and 8 are the two list view types. The button shows the icon for the other mode and
-        // swaps between them on tap.
-        if (sessionManager.getListViewType() == 8)
+        // VIEW_TYPE_BIG and VIEW_TYPE_SMALL are the two list view types. The button shows the
+        // icon for the other mode and swaps between them on tap.
+        if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL)
             changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_big, null));
-        else if (sessionManager.getListViewType() == 5) {
+        else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
             changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_small, null));
         }
 
@@ -710,13 +711,13 @@ public class CategoryFragment extends BaseFragment {
         changeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sessionManager.getListViewType() == 5) {
-                    movieAdapter.setViewtype(8);
-                    sessionManager.setListViewType(8);
+                if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
+                    movieAdapter.setViewtype(AppConfig.VIEW_TYPE_SMALL);
+                    sessionManager.setListViewType(AppConfig.VIEW_TYPE_SMALL);
                     changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_big, null));
-                } else if (sessionManager.getListViewType() == 8) {
-                    movieAdapter.setViewtype(5);
-                    sessionManager.setListViewType(5);
+                } else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL) {
+                    movieAdapter.setViewtype(AppConfig.VIEW_TYPE_BIG);
+                    sessionManager.setListViewType(AppConfig.VIEW_TYPE_BIG);
                     changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_small, null));
                 }
 
@@ -750,7 +751,7 @@ public class CategoryFragment extends BaseFragment {
                     // The view holder class depends on the view type, so the cast must match the
                     // current mode. A holder that is off screen comes back null and would fail
                     // when its card or cover is read.
-                    if (sessionManager.getListViewType() == 5) {
+                    if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
                         bigHolder = (BigMovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             targetFragment.setSharedElementEnterTransition(new CatsTransition());
@@ -764,7 +765,7 @@ public class CategoryFragment extends BaseFragment {
                             ((MainActivity) contextRef.get()).pushFragment(targetFragment);
                         }
 
-                    } else if (sessionManager.getListViewType() == 8) {
+                    } else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL) {
                         smallHolder = (SearchViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
