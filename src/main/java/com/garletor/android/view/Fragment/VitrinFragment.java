@@ -51,6 +51,7 @@ import com.garletor.android.Entities.VitrinTable_;
 import com.garletor.android.Entities.WatchTable;
 import com.garletor.android.Entities.WatchTable_;
 import com.garletor.android.R;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.ItemClickSupport;
 import com.garletor.android.helper.func;
@@ -316,8 +317,8 @@ public class VitrinFragment extends BaseFragment {
         genresBox = boxStore.boxFor(GenresTable.class);
 
         // Both queries are built once per view and reused on every tab switch.
-        tvQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, 200).build();
-        movieQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, 100).build();
+        tvQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, AppConfig.TYPE_TV).build();
+        movieQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, AppConfig.TYPE_MOVIE).build();
 
         // The tab is set without animation so that restoring the current type does not look like a
         // user switch.
@@ -833,9 +834,9 @@ public class VitrinFragment extends BaseFragment {
                 int vitrinTypeFinal = 0;
 
                 if (vitrinType.equals("movie")) {
-                    vitrinTypeFinal = 100;
+                    vitrinTypeFinal = AppConfig.TYPE_MOVIE;
                 } else if (vitrinType.equals("tv")) {
-                    vitrinTypeFinal = 200;
+                    vitrinTypeFinal = AppConfig.TYPE_TV;
                 }
 
                 new populateVitrinData(new VitrinPopulateCallback(VitrinFragment.this, vitrinTypeFinal), boxStore).execute(json, vitrinTypeFinal + "");
