@@ -320,73 +320,73 @@ public class SearchFragment extends BaseFragment {
      * Static so listeners can trigger the next page for a specific fragment; the request reads the
      * query and page from that fragment.
      */
-    public static void performSearch(SearchFragment that) {
+    public static void performSearch(SearchFragment fragment) {
 
         // The full-screen loading state is shown only for a first page; later pages rely on the
         // load-more spinner.
-        if (that.isActive() && that.movies.size() < 1) {
+        if (fragment.isActive() && fragment.movies.size() < 1) {
 
 
-            func.hideKeyboard((MainActivity) that.contextRef.get());
+            func.hideKeyboard((MainActivity) fragment.contextRef.get());
 
             //Show loading layout
-            that.loadingLayout.setVisibility(View.VISIBLE);
+            fragment.loadingLayout.setVisibility(View.VISIBLE);
             //hide  no res layout
-            that.noResultsLayout.setVisibility(View.GONE);
+            fragment.noResultsLayout.setVisibility(View.GONE);
 
             //hide no internet alert
-            that.noInternetLayout.setVisibility(View.GONE);
+            fragment.noInternetLayout.setVisibility(View.GONE);
 
-            that.historyLayout.setVisibility(View.GONE);
+            fragment.historyLayout.setVisibility(View.GONE);
 
         }
 
-        if (that.isActive()) {
+        if (fragment.isActive()) {
             // A trimmed query is added to history only if it is not already present, so entries
             // stay unique.
             boolean equals = false;
-            for (String s : that.searchHistory) {
-                if (that.searchEditText.getText().toString().trim().equals(s)) {
+            for (String s : fragment.searchHistory) {
+                if (fragment.searchEditText.getText().toString().trim().equals(s)) {
                     equals = true;
                 }
             }
             if (!equals) {
-                that.searchHistory.add(that.searchEditText.getText().toString().trim());
+                fragment.searchHistory.add(fragment.searchEditText.getText().toString().trim());
             }
 
-            that.searchAdapter.setLoading(true);
+            fragment.searchAdapter.setLoading(true);
 
 
             Answers.getInstance().logSearch(new SearchEvent()
-                    .putQuery(that.searchEditText.getText().toString().trim())
+                    .putQuery(fragment.searchEditText.getText().toString().trim())
             );
         }
 
-        String search = "";
+        String url = "";
 
         try {
 
             // If the session manager throws, the URL stays empty and the request is still queued
             // with it.
-            search = AppController.getInstance().getSessionManager().getKey_api_url() + "wp-json/v1/search_movies_post";
+            url = AppController.getInstance().getSessionManager().getKey_api_url() + "wp-json/v1/search_movies_post";
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        SearchRequest SearchRequest = new SearchRequest(that, Request.Method.POST, search,
-                new SearchResponseListener(that), new SearchErrorListener(that));
+        SearchRequest searchRequest = new SearchRequest(fragment, Request.Method.POST, url,
+                new SearchResponseListener(fragment), new SearchErrorListener(fragment));
 
         // Caching is disabled so each page and query is fetched fresh.
-        SearchRequest.setShouldCache(false);
+        searchRequest.setShouldCache(false);
         // 15-second timeout with a retry count of -1 and backoff multiplier 1.
-        SearchRequest.setRetryPolicy(new DefaultRetryPolicy(
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(
                 15000,
                 -1,
                 1f));
 
-        AppController.getInstance().addToRequestQueue(SearchRequest, "search_movies");
+        AppController.getInstance().addToRequestQueue(searchRequest, "search_movies");
     }
 
 
