@@ -380,8 +380,7 @@ public class MovieDetailFragment extends BaseFragment {
 
                     if (movie != null) {
 
-                        int id = movie.getPost_id();
-                        String tempPostId = "" + id;
+                        String tempPostId = "" + movie.getPost_id();
 
                         if (isActive()) {
                             bookmarkButton.setVisibility(View.INVISIBLE);

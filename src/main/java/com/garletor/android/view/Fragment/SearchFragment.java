@@ -191,8 +191,7 @@ public class SearchFragment extends BaseFragment {
                 // search is retried either way.
                 String msg = Utils.isPacketCaptureInstalled(getResources(), contextRef.get().getPackageManager());
                 if (msg.equals("")) {
-                    getInitialsAsync getInitialsAsync = new getInitialsAsync(AppController.getInstance().getSessionManager());
-                    getInitialsAsync.execute();
+                    new getInitialsAsync(AppController.getInstance().getSessionManager()).execute();
 
                 }
                 page = 1;
