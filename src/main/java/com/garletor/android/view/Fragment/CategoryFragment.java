@@ -262,20 +262,19 @@ public class CategoryFragment extends BaseFragment {
                             movieData = jsonArray.optJSONObject(i);
 
                             if (movieData != null) {
-                                // needAdd is true when the id is already listed, so the entry is
-                                // skipped. This guards against overlap between pages and against
-                                // movies seeded from movieIds. The check is a linear scan per
-                                // item.
-                                boolean needAdd = false;
+                                // An entry whose id is already listed is skipped. This guards
+                                // against overlap between pages and against movies seeded from
+                                // movieIds. The check is a linear scan per item.
+                                boolean alreadyListed = false;
                                 for (MovieTable table : movies) {
                                     if (table.getPost_id() == movieData.optInt("id", 0)) {
-                                        needAdd = true;
+                                        alreadyListed = true;
                                         break;
                                     }
                                 }
                                 // A missing "id" becomes 0, so several entries without an id
                                 // collapse into the first one.
-                                if (!needAdd)
+                                if (!alreadyListed)
                                     movies.add(new MovieTable(
                                             movieData.optInt("id", 0),
                                             movieData.optString("title", ""),
