@@ -118,7 +118,7 @@ public class CategoryFragment extends BaseFragment {
      * for the shorter. It keeps the offset listener from restarting the same animation on every
      * scroll event.
      */
-    public boolean collapsed;
+    public boolean expanded;
     public FrameLayout filterLayout;
     public FloatingActionButton filterFab;
     public RangeBar imdbRangeBar, yearRangeBar;
@@ -809,9 +809,9 @@ public class CategoryFragment extends BaseFragment {
             }
         });
 
-        // Restores the strip height from the saved collapsed flag, since the view is recreated
+        // Restores the strip height from the saved expanded flag, since the view is recreated
         // while the field survives.
-        if (collapsed) {
+        if (expanded) {
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) genresRecycler.getLayoutParams();
             params.height = (int) wholeHeight;
             genresRecycler.setLayoutParams(params);
@@ -829,7 +829,7 @@ public class CategoryFragment extends BaseFragment {
                 // The strip grows when the app bar is within the first third of its scroll range,
                 // and shrinks past two thirds. The band between leaves it as is. Example: with a
                 // range of 300, it grows below 100 and shrinks above 200.
-                if (Math.abs(verticalOffset) < (appBarLayout.getTotalScrollRange() / 3) && !collapsed) {
+                if (Math.abs(verticalOffset) < (appBarLayout.getTotalScrollRange() / 3) && !expanded) {
                     ValueAnimator anim = ValueAnimator.ofInt((int) smallHeight, (int) wholeHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -842,9 +842,9 @@ public class CategoryFragment extends BaseFragment {
                     });
                     anim.setDuration(300);
                     anim.start();
-                    collapsed = true;
+                    expanded = true;
 
-                } else if (Math.abs(verticalOffset) > (appBarLayout.getTotalScrollRange() - (appBarLayout.getTotalScrollRange() / 3)) && collapsed) {
+                } else if (Math.abs(verticalOffset) > (appBarLayout.getTotalScrollRange() - (appBarLayout.getTotalScrollRange() / 3)) && expanded) {
                     ValueAnimator anim = ValueAnimator.ofInt((int) wholeHeight, (int) smallHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -857,7 +857,7 @@ public class CategoryFragment extends BaseFragment {
                     });
                     anim.setDuration(300);
                     anim.start();
-                    collapsed = false;
+                    expanded = false;
 
                 }
             }
