@@ -207,12 +207,12 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
 
                     // Loads every link of the movie, whatever its type, so only the clicked row
                     // stays selected across both tabs.
-                    List<LinksTable> originalLinks = linksBox.query()
+                    List<LinksTable> movieLinks = linksBox.query()
                             .equal(LinksTable_.movie_id, postId)
                             .build()
                             .find();
 
-                    for (LinksTable item : originalLinks) {
+                    for (LinksTable item : movieLinks) {
                         // links is the adapter's own list, refilled on each tab switch, so
                         // position indexes the rows the current tab shows.
                         item.selected = item.id == links.get(position).id;
@@ -220,7 +220,7 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
 
                     // Writes the selection flags back before the player is told, so the stored
                     // selection matches what plays.
-                    linksBox.put(originalLinks);
+                    linksBox.put(movieLinks);
 
                     // Tab 0 refreshes with the dubbed list and any other tab with the original
                     // list, so the adapter shows the stored selection.
@@ -242,7 +242,7 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
 
                     // Same selection reset for episodes. Both "L" and "D" rows of this episode are
                     // matched, leaving exactly one row selected.
-                    List<EpisodesTable> originalLinks = episodesBox.query()
+                    List<EpisodesTable> episodeLinks = episodesBox.query()
                             .equal(EpisodesTable_.post_id, postId)
                             .and()
                             .equal(EpisodesTable_.season_number, seasonNumber)
@@ -251,11 +251,11 @@ public class LightQualityChooserFragment extends BaseDialogFragment {
                             .build()
                             .find();
 
-                    for (EpisodesTable item : originalLinks) {
+                    for (EpisodesTable item : episodeLinks) {
                         item.selected = item.id == episodes.get(position).id;
                     }
 
-                    episodesBox.put(originalLinks);
+                    episodesBox.put(episodeLinks);
 
                     if (tabLayout.getCurrentTab() == 0) {
                         qualityAdapter.updateEpisodes(dubbedEpisodesQuery.find());
