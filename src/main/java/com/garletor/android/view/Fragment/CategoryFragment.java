@@ -53,6 +53,7 @@ import com.garletor.android.Interfaces.OnLoadMoreListener;
 import com.garletor.android.R;
 import com.garletor.android.TOs.GenreListItem;
 import com.garletor.android.TOs.SimpleListItem;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.ItemClickSupport;
 import com.garletor.android.helper.func;
@@ -117,7 +118,7 @@ public class CategoryFragment extends BaseFragment {
      * for the shorter. It keeps the offset listener from restarting the same animation on every
      * scroll event.
      */
-    public boolean collapsed;
+    public boolean expanded;
     public FrameLayout filterLayout;
     public FloatingActionButton filterFab;
     public RangeBar imdbRangeBar, yearRangeBar;
@@ -261,20 +262,19 @@ public class CategoryFragment extends BaseFragment {
                             movieData = jsonArray.optJSONObject(i);
 
                             if (movieData != null) {
-                                // needAdd is true when the id is already listed, so the entry is
-                                // skipped. This guards against overlap between pages and against
-                                // movies seeded from movieIds. The check is a linear scan per
-                                // item.
-                                boolean needAdd = false;
+                                // An entry whose id is already listed is skipped. This guards
+                                // against overlap between pages and against movies seeded from
+                                // movieIds. The check is a linear scan per item.
+                                boolean alreadyListed = false;
                                 for (MovieTable table : movies) {
                                     if (table.getPost_id() == movieData.optInt("id", 0)) {
-                                        needAdd = true;
+                                        alreadyListed = true;
                                         break;
                                     }
                                 }
                                 // A missing "id" becomes 0, so several entries without an id
                                 // collapse into the first one.
-                                if (!needAdd)
+                                if (!alreadyListed)
                                     movies.add(new MovieTable(
                                             movieData.optInt("id", 0),
                                             movieData.optString("title", ""),
@@ -698,11 +698,11 @@ public class CategoryFragment extends BaseFragment {
         movieRecycler.setAdapter(movieAdapter);
 
 
-        // 5 and 8 are the two list view types. The button shows the icon for the other mode and
-        // swaps between them on tap.
-        if (sessionManager.getListViewType() == 8)
+        // VIEW_TYPE_BIG and VIEW_TYPE_SMALL are the two list view types. The button shows the
+        // icon for the other mode and swaps between them on tap.
+        if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL)
             changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_big, null));
-        else if (sessionManager.getListViewType() == 5) {
+        else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
             changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_small, null));
         }
 
@@ -710,13 +710,13 @@ public class CategoryFragment extends BaseFragment {
         changeViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sessionManager.getListViewType() == 5) {
-                    movieAdapter.setViewtype(8);
-                    sessionManager.setListViewType(8);
+                if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
+                    movieAdapter.setViewtype(AppConfig.VIEW_TYPE_SMALL);
+                    sessionManager.setListViewType(AppConfig.VIEW_TYPE_SMALL);
                     changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_big, null));
-                } else if (sessionManager.getListViewType() == 8) {
-                    movieAdapter.setViewtype(5);
-                    sessionManager.setListViewType(5);
+                } else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL) {
+                    movieAdapter.setViewtype(AppConfig.VIEW_TYPE_BIG);
+                    sessionManager.setListViewType(AppConfig.VIEW_TYPE_BIG);
                     changeViewButton.setImageDrawable(VectorDrawableCompat.create(getResources(), R.drawable.yek_list_view_small, null));
                 }
 
@@ -733,7 +733,7 @@ public class CategoryFragment extends BaseFragment {
 
                     // Stores or refreshes the clicked movie locally before the detail screen
                     // opens. Only the title and cover are updated on an existing row.
-                    MovieTable movieTable = (MovieTable) RequestHelper.findFirstEqual(moviesBox.query(), MovieTable_.post_id, clickedMovie.getPost_id());
+                    MovieTable movieTable = RequestHelper.findFirstEqual(moviesBox.query(), MovieTable_.post_id, clickedMovie.getPost_id());
                     if (movieTable == null) {
                         MovieTable table = new MovieTable(clickedMovie.getPost_id(), clickedMovie.getTitle(), clickedMovie.getCover_url(), clickedMovie.getRate(), clickedMovie.getVotes(), clickedMovie.getYear(), clickedMovie.getQuality(), clickedMovie.getGenre(), clickedMovie.getLang(), clickedMovie.getLikes(), clickedMovie.getType(), clickedMovie.getTrailer_url());
                         moviesBox.put(table);
@@ -750,7 +750,7 @@ public class CategoryFragment extends BaseFragment {
                     // The view holder class depends on the view type, so the cast must match the
                     // current mode. A holder that is off screen comes back null and would fail
                     // when its card or cover is read.
-                    if (sessionManager.getListViewType() == 5) {
+                    if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_BIG) {
                         bigHolder = (BigMovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             targetFragment.setSharedElementEnterTransition(new CatsTransition());
@@ -764,7 +764,7 @@ public class CategoryFragment extends BaseFragment {
                             ((MainActivity) contextRef.get()).pushFragment(targetFragment);
                         }
 
-                    } else if (sessionManager.getListViewType() == 8) {
+                    } else if (sessionManager.getListViewType() == AppConfig.VIEW_TYPE_SMALL) {
                         smallHolder = (SearchViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -809,9 +809,9 @@ public class CategoryFragment extends BaseFragment {
             }
         });
 
-        // Restores the strip height from the saved collapsed flag, since the view is recreated
+        // Restores the strip height from the saved expanded flag, since the view is recreated
         // while the field survives.
-        if (collapsed) {
+        if (expanded) {
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) genresRecycler.getLayoutParams();
             params.height = (int) wholeHeight;
             genresRecycler.setLayoutParams(params);
@@ -829,7 +829,7 @@ public class CategoryFragment extends BaseFragment {
                 // The strip grows when the app bar is within the first third of its scroll range,
                 // and shrinks past two thirds. The band between leaves it as is. Example: with a
                 // range of 300, it grows below 100 and shrinks above 200.
-                if (Math.abs(verticalOffset) < (appBarLayout.getTotalScrollRange() / 3) && !collapsed) {
+                if (Math.abs(verticalOffset) < (appBarLayout.getTotalScrollRange() / 3) && !expanded) {
                     ValueAnimator anim = ValueAnimator.ofInt((int) smallHeight, (int) wholeHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -842,9 +842,9 @@ public class CategoryFragment extends BaseFragment {
                     });
                     anim.setDuration(300);
                     anim.start();
-                    collapsed = true;
+                    expanded = true;
 
-                } else if (Math.abs(verticalOffset) > (appBarLayout.getTotalScrollRange() - (appBarLayout.getTotalScrollRange() / 3)) && collapsed) {
+                } else if (Math.abs(verticalOffset) > (appBarLayout.getTotalScrollRange() - (appBarLayout.getTotalScrollRange() / 3)) && expanded) {
                     ValueAnimator anim = ValueAnimator.ofInt((int) wholeHeight, (int) smallHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -857,7 +857,7 @@ public class CategoryFragment extends BaseFragment {
                     });
                     anim.setDuration(300);
                     anim.start();
-                    collapsed = false;
+                    expanded = false;
 
                 }
             }

@@ -51,6 +51,7 @@ import com.garletor.android.Entities.VitrinTable_;
 import com.garletor.android.Entities.WatchTable;
 import com.garletor.android.Entities.WatchTable_;
 import com.garletor.android.R;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.ItemClickSupport;
 import com.garletor.android.helper.func;
@@ -141,20 +142,20 @@ public class VitrinFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.vitrin_fragment, container, false);
         view.setTag(VitrinFragment.TAG);
 
-        mainScroll = (ScrollView) view.findViewById(R.id.main_scroll);
+        mainScroll = view.findViewById(R.id.main_scroll);
 
         fadeInAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(contextRef.get(), R.anim.fade_out);
 
         vitrinList = new ArrayList<>();
 
-        vitrinGif = (GifImageView) view.findViewById(R.id.vitrin_gif);
+        vitrinGif = view.findViewById(R.id.vitrin_gif);
 
-        mainVitrinLayout = (LinearLayout) view.findViewById(R.id.main_vitrin_layout);
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
-        securityEditText = (EditText) view.findViewById(R.id.security_et);
-        securityLayout = (ScrollView) view.findViewById(R.id.security_layout);
-        noInternetLayout = (LinearLayout) view.findViewById(R.id.no_internet_layout);
+        mainVitrinLayout = view.findViewById(R.id.main_vitrin_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        securityEditText = view.findViewById(R.id.security_et);
+        securityLayout = view.findViewById(R.id.security_layout);
+        noInternetLayout = view.findViewById(R.id.no_internet_layout);
 
         view.findViewById(R.id.security_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,8 +317,8 @@ public class VitrinFragment extends BaseFragment {
         genresBox = boxStore.boxFor(GenresTable.class);
 
         // Both queries are built once per view and reused on every tab switch.
-        tvQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, 200).build();
-        movieQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, 100).build();
+        tvQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, AppConfig.TYPE_TV).build();
+        movieQuery = vitrinBox.query().equal(VitrinTable_.vitrin_type, AppConfig.TYPE_MOVIE).build();
 
         // The tab is set without animation so that restoring the current type does not look like a
         // user switch.
@@ -676,7 +677,7 @@ public class VitrinFragment extends BaseFragment {
 
             final List<MovieTable> movies = new ArrayList<>();
             for (WatchTable watch : watchList) {
-                MovieTable m = (MovieTable) RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
+                MovieTable m = RequestHelper.findFirstEqual(movieBox.query(), MovieTable_.post_id, watch.getPost_id());
                 if (m != null) {
                     movies.add(m);
                 }
@@ -833,9 +834,9 @@ public class VitrinFragment extends BaseFragment {
                 int vitrinTypeFinal = 0;
 
                 if (vitrinType.equals("movie")) {
-                    vitrinTypeFinal = 100;
+                    vitrinTypeFinal = AppConfig.TYPE_MOVIE;
                 } else if (vitrinType.equals("tv")) {
-                    vitrinTypeFinal = 200;
+                    vitrinTypeFinal = AppConfig.TYPE_TV;
                 }
 
                 new populateVitrinData(new VitrinPopulateCallback(VitrinFragment.this, vitrinTypeFinal), boxStore).execute(json, vitrinTypeFinal + "");
