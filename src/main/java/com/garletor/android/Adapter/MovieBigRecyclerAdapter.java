@@ -58,6 +58,7 @@ import com.garletor.android.Entities.MovieTable;
 import com.garletor.android.Entities.MovieTable_;
 import com.garletor.android.Interfaces.OnLoadMoreListener;
 import com.garletor.android.R;
+import com.garletor.android.app.AppConfig;
 import com.garletor.android.app.AppController;
 import com.garletor.android.helper.SessionManager;
 import com.garletor.android.helper.func;
@@ -76,9 +77,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds movies in one of two layouts, chosen per adapter rather than per item: 5 is the large
- * poster card and 8 is the compact search row. Long-pressing an item opens a peek preview with
- * share, trailer-play and bookmark actions.
+ * Binds movies in one of two layouts, chosen per adapter rather than per item: VIEW_TYPE_BIG is
+ * the large poster card and VIEW_TYPE_SMALL is the compact search row. Long-pressing an item
+ * opens a peek preview with share, trailer-play and bookmark actions.
  */
 public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -86,7 +87,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public WeakReference<Context> contextRef;
     public RequestManager requestManager;
 
-    public int viewType = 5;
+    public int viewType = AppConfig.VIEW_TYPE_BIG;
 
     public int lastVisiblePosition, totalItemCount;
 
@@ -357,7 +358,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         // This branches on the holder's own type, not the current viewType field, so holders
         // created before setViewtype still bind as their own layout.
-        if (holder.getItemViewType() == 5) {
+        if (holder.getItemViewType() == AppConfig.VIEW_TYPE_BIG) {
             final BigMovieViewHolder bm = (BigMovieViewHolder) holder;
             final MovieTable movie = movies.get(position);
 
@@ -433,7 +434,7 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 lastAnimatedPosition = position;
             }
-        } else if (holder.getItemViewType() == 8) {
+        } else if (holder.getItemViewType() == AppConfig.VIEW_TYPE_SMALL) {
             final SearchViewHolder s = (SearchViewHolder) holder;
             final MovieTable m = movies.get(position);
             // Search rows skip null entries, and the null checks below treat a null trailer URL as
@@ -490,12 +491,12 @@ public class MovieBigRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v;
         LayoutInflater inflater = LayoutInflater.from(contextRef.get());
-        // Any type other than 5 or 8 gets an empty placeholder view. onBindViewHolder does nothing
-        // for such a holder.
-        if (i == 5) {
+        // Any type other than VIEW_TYPE_BIG or VIEW_TYPE_SMALL gets an empty placeholder view.
+        // onBindViewHolder does nothing for such a holder.
+        if (i == AppConfig.VIEW_TYPE_BIG) {
             v = inflater.inflate(R.layout.movie_big_list_item, viewGroup, false);
             return new BigMovieViewHolder(v);
-        } else if (i == 8) {
+        } else if (i == AppConfig.VIEW_TYPE_SMALL) {
             v = inflater.inflate(R.layout.search_list_item, viewGroup, false);
             return new SearchViewHolder(v);
         } else {
