@@ -67,25 +67,25 @@ public class DownloadRecyclerAdapter extends RecyclerView.Adapter<DownloadRecycl
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (AutofitTextView) itemView.findViewById(R.id.title);
-            subtitle = (AutofitTextView) itemView.findViewById(R.id.subtitle);
-            status_txt = (TextView) itemView.findViewById(R.id.status_txt);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            status_txt = itemView.findViewById(R.id.status_txt);
             progressBar=itemView.findViewById(R.id.progress);
-            quality_txt = (TextView) itemView.findViewById(R.id.quality_txt);
-            speed_txt = (TextView) itemView.findViewById(R.id.speed_txt);
-            size_txt = (TextView) itemView.findViewById(R.id.size_txt);
-            retry_btn = (ImageView) itemView.findViewById(R.id.retry_btn);
-            cancel_btn = (ImageView) itemView.findViewById(R.id.cancel_btn);
-            percent_txt = (TextView) itemView.findViewById(R.id.percent_txt);
-            clicker=(ImageView)itemView.findViewById(R.id.clicker);
+            quality_txt = itemView.findViewById(R.id.quality_txt);
+            speed_txt = itemView.findViewById(R.id.speed_txt);
+            size_txt = itemView.findViewById(R.id.size_txt);
+            retry_btn = itemView.findViewById(R.id.retry_btn);
+            cancel_btn = itemView.findViewById(R.id.cancel_btn);
+            percent_txt = itemView.findViewById(R.id.percent_txt);
+            clicker=itemView.findViewById(R.id.clicker);
 
-            downloaded_layout=(RelativeLayout)itemView.findViewById(R.id.downloaded_layout);
-            downloadinglayout=(RelativeLayout)itemView.findViewById(R.id.downloading_layout);
-            more_btn=(ImageView)itemView.findViewById(R.id.more_btn);
-            title2 = (AutofitTextView) itemView.findViewById(R.id.title2);
-            subtitle2 = (AutofitTextView) itemView.findViewById(R.id.subtitle2);
-            quality_txt2 = (TextView) itemView.findViewById(R.id.quality_txt2);
-            play_icon = (ImageView) itemView.findViewById(R.id.play_icon);
+            downloaded_layout=itemView.findViewById(R.id.downloaded_layout);
+            downloadinglayout=itemView.findViewById(R.id.downloading_layout);
+            more_btn=itemView.findViewById(R.id.more_btn);
+            title2 = itemView.findViewById(R.id.title2);
+            subtitle2 = itemView.findViewById(R.id.subtitle2);
+            quality_txt2 = itemView.findViewById(R.id.quality_txt2);
+            play_icon = itemView.findViewById(R.id.play_icon);
 
         }
     }

@@ -27,12 +27,12 @@ public class BigMovieViewHolder extends RecyclerView.ViewHolder {
      */
     public BigMovieViewHolder(View itemView) {
         super (itemView);
-        card = (CardView) itemView.findViewById (R.id.card);
-        title = (AutofitTextView) itemView.findViewById (R.id.title);
-        genres = (AutofitTextView) itemView.findViewById (R.id.genres);
-        rating_and_language = (AutofitTextView) itemView.findViewById (R.id.rating_and_language);
-        cover = (RoundedImageView) itemView.findViewById (R.id.cover);
-        gradient = (ImageView) itemView.findViewById (R.id.black_gradient_overlay);
-        trailer_indicator = (ImageView) itemView.findViewById (R.id.trailer_indicator);
+        card = itemView.findViewById (R.id.card);
+        title = itemView.findViewById (R.id.title);
+        genres = itemView.findViewById (R.id.genres);
+        rating_and_language = itemView.findViewById (R.id.rating_and_language);
+        cover = itemView.findViewById (R.id.cover);
+        gradient = itemView.findViewById (R.id.black_gradient_overlay);
+        trailer_indicator = itemView.findViewById (R.id.trailer_indicator);
     }
 }

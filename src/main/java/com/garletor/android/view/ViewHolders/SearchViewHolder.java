@@ -27,11 +27,11 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
      */
     public SearchViewHolder (View itemView) {
         super (itemView);
-        title = (AutofitTextView) itemView.findViewById (R.id.title);
-        genres = (AutofitTextView) itemView.findViewById (R.id.genre);
-        year = (AutofitTextView) itemView.findViewById (R.id.year);
-        cover = (RoundedImageView) itemView.findViewById (R.id.cover);
-        rate = (AutofitTextView) itemView.findViewById (R.id.rate);
-        trailer_indicator = (ImageView) itemView.findViewById (R.id.trailer_indicator);
+        title = itemView.findViewById (R.id.title);
+        genres = itemView.findViewById (R.id.genre);
+        year = itemView.findViewById (R.id.year);
+        cover = itemView.findViewById (R.id.cover);
+        rate = itemView.findViewById (R.id.rate);
+        trailer_indicator = itemView.findViewById (R.id.trailer_indicator);
     }
 }

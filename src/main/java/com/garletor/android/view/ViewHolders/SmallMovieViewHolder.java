@@ -23,9 +23,9 @@ public class SmallMovieViewHolder extends RecyclerView.ViewHolder {
      */
     public SmallMovieViewHolder(View itemView) {
         super (itemView);
-        title = (AutofitTextView) itemView.findViewById (R.id.title);
-        rate = (TextView) itemView.findViewById (R.id.rate);
-        quality = (TextView) itemView.findViewById (R.id.quality);
-        cover = (RoundedImageView) itemView.findViewById (R.id.cover);
+        title = itemView.findViewById (R.id.title);
+        rate = itemView.findViewById (R.id.rate);
+        quality = itemView.findViewById (R.id.quality);
+        cover = itemView.findViewById (R.id.cover);
     }
 }
