@@ -47,7 +47,7 @@ public final class NotificationTableCursor extends Cursor<NotificationTable> {
 		int __id2 = text != null ? textId : 0;
 
 		// One call writes both strings and the boolean; the zero or null slots are unused, and the
-		// two flags mark the call as the single write for this object.
+		// Both flags mark the call as the single write for this object.
 		long __assignedIds = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, 
 			__id1, status, __id2, text, 0, null, 0, null, 
 			isReadId, entity.is_read ? 1L : 0L, 0, 0L, 0, 0L,
